@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+final class TextResources
+{
+  private Hashtable cache;
+
+  TextResources()
+  {
+    new StringBuffer();
+    this.cache = new Hashtable();
+  }
+
+  /**
+   * text.csr holds an int count, then that many UTF key/value pairs. Every lookup scans from the
+   * start and returns the first match, trimmed. Returns null when the key is absent or reading
+   * fails. The stream is closed in all cases.
+   */
+  private String loadString(String key) {
+    InputStream in = null;
+    try {
+      in = getClass().getResourceAsStream("/text.csr");
+      DataInputStream in2 = new DataInputStream(in);
+
+      int count = in2.readInt();
+
+      while (count > 0) {
+        String k = in2.readUTF();
+        String v = in2.readUTF();
+        if (k.equals(key))
+          return v.trim();
+        count--;
+      }
+
+    }
+    catch (Throwable t)
+    {
+      System.out.println("ERROR executing getString: " + t.toString());
+    } finally {
+      if (in != null)
+        try {
+          in.close();
+        }
+        catch (Throwable localThrowable1)
+        {
+        }
+    }
+    System.out.println("WARNING getString(" + key + ") returns null!");
+    return null;
+  }
+
+  final String getString2(String key)
+  {
+    String value;
+    if (this.cache.containsKey(key))
+      value = (String)this.cache.get(key);
+    else {
+      value = loadString(key);
+      // Hashtable rejects null values, so missing keys are not cached
+      if (value != null)
+        this.cache.put(key, value);
+    }
+    return value;
+  }
+}
