@@ -272,19 +272,19 @@ final public class GameResources {
 	}
 
 	public static void drawSplash(Graphics g) {
-		g.setClip(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+		g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		g.setColor(0);
-		g.fillRect(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+		g.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		if (splashImage != null) {
-			int splashX = (ScreenInfo.screenWidth - splashImage.getWidth()) / 2;
-			int splashY = (ScreenInfo.screenHeight - splashImage.getHeight()) / 2;
+			int splashX = (ScreenSize.screenWidth - splashImage.getWidth()) / 2;
+			int splashY = (ScreenSize.screenHeight - splashImage.getHeight()) / 2;
 			g.drawImage(splashImage, splashX, splashY, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
 	public static boolean isOverLeftIcon(int x, int y) {
 		// All bounds are strict, so a touch exactly on an edge or on horizonY does not count.
-		return y < ScreenInfo.screenHeight && y > horizonY && x < edgeWidth + iconWidth && x > 0;
+		return y < ScreenSize.screenHeight && y > horizonY && x < edgeWidth + iconWidth && x > 0;
 	}
 
 	public static void loadMenuResources() {
@@ -296,8 +296,8 @@ final public class GameResources {
 		dialogHeight = dialogImage.getHeight();
 		// Subtraction binds tighter than the shift, so this is (screenWidth - dialogWidth) / 2.
 		// For example, 240 and 200 give 20.
-		dialogX = ScreenInfo.screenWidth - dialogWidth >> 1;
-		dialogY = ScreenInfo.screenHeight - dialogHeight >> 1;
+		dialogX = ScreenSize.screenWidth - dialogWidth >> 1;
+		dialogY = ScreenSize.screenHeight - dialogHeight >> 1;
 		// Depends on paddingY from configureForScreen. For example, a 130-pixel dialog with
 		// paddingY 15 and lineHeight 20 gives (130 - 30) / 20 = 5 lines.
 		visibleLines = (dialogHeight - (paddingY << 1)) / TextRenderer.lineHeight;
@@ -311,26 +311,26 @@ final public class GameResources {
 		// The bar is drawn as tileCount + 1 pieces: a left cap, tileCount - 1 middle pieces and a
 		// right cap. For example, a 240 screen with 50-pixel pieces gives tileCount 3, four pieces
 		// 200 wide, and tileStartX 20.
-		tileCount = (ScreenInfo.screenWidth - menuBackWidth) / menuBackWidth;
-		tileStartX = ScreenInfo.screenWidth - (tileCount + 1) * menuBackWidth >> 1;
+		tileCount = (ScreenSize.screenWidth - menuBackWidth) / menuBackWidth;
+		tileStartX = ScreenSize.screenWidth - (tileCount + 1) * menuBackWidth >> 1;
 	}
 
 	public static void drawRightIcon(int iconIndex, javax.microedition.lcdui.Graphics g) {
-		g.setClip(ScreenInfo.screenWidth - iconWidth - edgeWidth, horizonY - menuIconOffsetY + iconOffsetY, iconWidth, iconHeight);
+		g.setClip(ScreenSize.screenWidth - iconWidth - edgeWidth, horizonY - menuIconOffsetY + iconOffsetY, iconWidth, iconHeight);
 		iconSprite.setFrame(iconIndex);
-		iconSprite.setPosition(ScreenInfo.screenWidth - iconWidth - edgeWidth, horizonY - menuIconOffsetY + iconOffsetY);
+		iconSprite.setPosition(ScreenSize.screenWidth - iconWidth - edgeWidth, horizonY - menuIconOffsetY + iconOffsetY);
 		iconSprite.paint(g);
 	}
 
 	public static void drawClock(javax.microedition.lcdui.Graphics g) {
 		clockSprite.setFrame(0);
 		// No clip is set here, so the caller's clip applies.
-		clockSprite.setPosition(ScreenInfo.screenWidth - clockWidth >> 1, ScreenInfo.screenHeight - clockHeight >> 1);
+		clockSprite.setPosition(ScreenSize.screenWidth - clockWidth >> 1, ScreenSize.screenHeight - clockHeight >> 1);
 		clockSprite.paint(g);
 	}
 
 	public static boolean isOverRightIcon(int x, int y) {
-		return y < ScreenInfo.screenHeight && y > horizonY && x < ScreenInfo.screenWidth && x > ScreenInfo.screenWidth - edgeWidth - iconWidth;
+		return y < ScreenSize.screenHeight && y > horizonY && x < ScreenSize.screenWidth && x > ScreenSize.screenWidth - edgeWidth - iconWidth;
 	}
 
 	public static void releaseMenuIcons() {
@@ -342,14 +342,14 @@ final public class GameResources {
 
 	public static void drawPause(javax.microedition.lcdui.Graphics g) {
 		if (pauseImage != null) {
-			g.setClip(ScreenInfo.screenWidth - pauseWidth, ScreenInfo.screenHeight - pauseHeight, pauseWidth, pauseHeight);
+			g.setClip(ScreenSize.screenWidth - pauseWidth, ScreenSize.screenHeight - pauseHeight, pauseWidth, pauseHeight);
 			// Anchor 0 is treated as TOP | LEFT by MIDP Graphics.
-			g.drawImage(pauseImage, ScreenInfo.screenWidth - pauseWidth, ScreenInfo.screenHeight - pauseHeight, 0);
+			g.drawImage(pauseImage, ScreenSize.screenWidth - pauseWidth, ScreenSize.screenHeight - pauseHeight, 0);
 		}
 	}
 
 	public static boolean isOverMiddleArea(int x, int y) {
-		return y < ScreenInfo.screenHeight && y > horizonY && x < ScreenInfo.screenWidth - edgeWidth - iconWidth && x > edgeWidth + iconWidth;
+		return y < ScreenSize.screenHeight && y > horizonY && x < ScreenSize.screenWidth - edgeWidth - iconWidth && x > edgeWidth + iconWidth;
 	}
 
 	public static void loadGameResources() {
@@ -359,12 +359,12 @@ final public class GameResources {
 		digitImage3 = GameUtils.loadImage("/num3.png");
 		tileSprite = GameUtils.loadSprite("/tiles.png", 10, 7);
 		// Off-screen image the size of the display.
-		backBuffer = Image.createImage(ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+		backBuffer = Image.createImage(ScreenSize.screenWidth, ScreenSize.screenHeight);
 		backImage = GameUtils.loadImage("/back.png");
 		backWidth = backImage.getWidth();
 		backHeight = backImage.getHeight();
 		// Places the bottom edge of the background image at the vertical middle of the screen.
-		backY = (ScreenInfo.screenHeight >> 1) - backHeight;
+		backY = (ScreenSize.screenHeight >> 1) - backHeight;
 		windowSprite1 = GameUtils.loadSprite("/win1.png", 3, 1);
 		windowSprite2 = GameUtils.loadSprite("/win2.png", 2, 1);
 		windowSprite3 = GameUtils.loadSprite("/win3.png", 2, 1);
@@ -481,7 +481,7 @@ final public class GameResources {
 		// The top of the button row inside the dialog. For example, dialogY 60, height 200,
 		// iconHeight 30 and paddingY 15 give 200, so y must lie strictly between 200 and 230.
 		int dlgY = dialogY + dialogHeight - iconHeight - (paddingY << 1);
-		return y > dlgY && y < dlgY + iconHeight && x > 0 && x < ScreenInfo.screenWidth >> 1;
+		return y > dlgY && y < dlgY + iconHeight && x > 0 && x < ScreenSize.screenWidth >> 1;
 	}
 
 	/**
@@ -520,7 +520,7 @@ final public class GameResources {
 
 	public static boolean isOverDialogRight(int x, int y) {
 		int dlgY = dialogY + dialogHeight - iconHeight - (paddingY << 1);
-		return y > dlgY && y < dlgY + iconHeight && x > ScreenInfo.screenWidth >> 1 && x < ScreenInfo.screenWidth;
+		return y > dlgY && y < dlgY + iconHeight && x > ScreenSize.screenWidth >> 1 && x < ScreenSize.screenWidth;
 	}
 
 	public static void drawMenuText(javax.microedition.lcdui.Graphics g) {
@@ -584,25 +584,25 @@ final public class GameResources {
 	}
 
 	public static boolean isLeftHalfBelowHorizon(int x, int y) {
-		return x < ScreenInfo.screenWidth >> 1 && y > horizonY;
+		return x < ScreenSize.screenWidth >> 1 && y > horizonY;
 	}
 
 	public static void drawCenterIcon(javax.microedition.lcdui.Graphics g) {
-		g.setClip(ScreenInfo.screenWidth - iconWidth >> 1, dialogY, iconWidth, iconHeight);
+		g.setClip(ScreenSize.screenWidth - iconWidth >> 1, dialogY, iconWidth, iconHeight);
 		// Frame 13 is the last frame of the icon sheet.
 		iconSprite.setFrame(13);
-		iconSprite.setPosition(ScreenInfo.screenWidth - iconWidth >> 1, dialogY);
+		iconSprite.setPosition(ScreenSize.screenWidth - iconWidth >> 1, dialogY);
 		iconSprite.paint(g);
 	}
 
 	public static boolean isRightHalfBelowHorizon(int x, int y) {
-		return x > ScreenInfo.screenWidth >> 1 && y > horizonY;
+		return x > ScreenSize.screenWidth >> 1 && y > horizonY;
 	}
 
 	public static void drawBottomIcon(javax.microedition.lcdui.Graphics g) {
-		g.setClip(ScreenInfo.screenWidth - iconWidth >> 1, dialogY + dialogHeight - iconHeight, iconWidth, iconHeight);
+		g.setClip(ScreenSize.screenWidth - iconWidth >> 1, dialogY + dialogHeight - iconHeight, iconWidth, iconHeight);
 		iconSprite.setFrame(12);
-		iconSprite.setPosition(ScreenInfo.screenWidth - iconWidth >> 1, dialogY + dialogHeight - iconHeight);
+		iconSprite.setPosition(ScreenSize.screenWidth - iconWidth >> 1, dialogY + dialogHeight - iconHeight);
 		iconSprite.paint(g);
 	}
 
@@ -898,16 +898,16 @@ final public class GameResources {
 			maxWidth = 700;
 		}
 
-		// These use ScreenInfo rather than the parameters, so ScreenInfo must already hold the
+		// These use ScreenSize rather than the parameters, so ScreenSize must already hold the
 		// same size. For example, 240x320 gives groundHeight 40, rowCount 16 and columnCount 14.
-		groundHeight = ScreenInfo.screenHeight - horizonY;
-		rowCount = ScreenInfo.screenHeight / tileHeight;
+		groundHeight = ScreenSize.screenHeight - horizonY;
+		rowCount = ScreenSize.screenHeight / tileHeight;
 		// Two extra columns beyond the tiles that fit the screen width.
-		columnCount = ScreenInfo.screenWidth / tileWidth + 2;
+		columnCount = ScreenSize.screenWidth / tileWidth + 2;
 	}
 
 	public static void drawMenuBackground(javax.microedition.lcdui.Graphics g) {
-		g.setClip(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+		g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		menuBackSprite.setFrame(0);
 		menuBackSprite.setPosition(tileStartX, horizonY - menuIconOffsetY);
 		menuBackSprite.paint(g);
@@ -920,7 +920,7 @@ final public class GameResources {
 		menuBackSprite.setFrame(2);
 		menuBackSprite.setPosition(tileStartX + tileCount * menuBackWidth, horizonY - menuIconOffsetY);
 		menuBackSprite.paint(g);
-		g.setClip(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+		g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 	}
 
 }

@@ -780,7 +780,7 @@ public final class GameScreen implements Screen {
         // The repaint is synchronous so the pause dialog appears at once. Music restarts from the
         // beginning on resume.
         this.state = 3;
-        ThiefDashMidlet.midiPlayer.stop();
+        ThiefDashMidlet.midiPlayer.stopAll();
         this.canvas.repaint();
         this.canvas.serviceRepaints();
     }
@@ -877,10 +877,11 @@ public final class GameScreen implements Screen {
                 // One-time setup on the first update. The state then becomes 1 and falls through
                 // to the repaint in case 2.
                 GameResources.releaseMenuIcons();
-                ThiefDashMidlet.midiPlayer.stop();
+                GameResources.loadGameResources();
+                ThiefDashMidlet.midiPlayer.stopAll();
                 ThiefDashMidlet.midiPlayer.setEnabled(true);
                 if (SettingsStore.sfxEnabled) {
-                    ThiefDashMidlet.midiPlayer.stop();
+                    ThiefDashMidlet.midiPlayer.stopAll();
                     ThiefDashMidlet.midiPlayer.play(ThiefDashMidlet.currentLevel, -1);
                 }
                 Ball.setPosition(GameResources.tileWidth, ScreenSize.screenHeight - (GameResources.tileHeight * 7) - GameResources.santaHeight);
@@ -1105,7 +1106,7 @@ public final class GameScreen implements Screen {
                 int rowSolid = probeRow.getSolid();
                 if (Ball.isFalling()) {
                     // While falling, a solid row 2 whose top is within reach snaps the ball onto
-                    // it. Only tile indices 0–2 leave jumping enabled.
+                    // it. Only tile indices 0–2 show the thief's shadow.
                     if (rowSolid != 0 && probeRow.getTopY() <= (Ball.getY() + GameResources.santaHeight) - GameResources.tileHeight) {
                         Ball.setPosition(GameResources.tileWidth, probeRow.getTopY() - GameResources.santaHeight);
                         if (probeRow.getTileIndex() > 2) {
@@ -1303,7 +1304,7 @@ public final class GameScreen implements Screen {
                                         if (obstacles[obstacleIndex][0] == -9999) {
                                             if (remaining == 1) {
                                                 obstacles[obstacleIndex][0] = 10 + GameUtils.randomBelow(3);
-                                                obstacles[obstacleIndex][1] = (((rows.size() + segmentLength) - 2) * GameResources.tileWidth) - GameResources.windowFrameWidth1;
+                                                obstacles[obstacleIndex][1] = (((rows.size() + segmentLength) - 2) * GameResources.tileWidth) - GameResources.windowWidth1;
                                                 obstacles[obstacleIndex][2] = ScreenSize.screenHeight - ((segmentHeight - 2) * GameResources.tileHeight);
                                                 remaining--;
                                                 obstacleIndex++;
@@ -1317,7 +1318,7 @@ public final class GameScreen implements Screen {
                                             }
                                             if (remaining == 3) {
                                                 obstacles[obstacleIndex][0] = 10 + GameUtils.randomBelow(3);
-                                                obstacles[obstacleIndex][1] = (rows.size() * GameResources.tileWidth) + (((GameResources.tileWidth * segmentLength) - GameResources.windowFrameWidth1) >> 1);
+                                                obstacles[obstacleIndex][1] = (rows.size() * GameResources.tileWidth) + (((GameResources.tileWidth * segmentLength) - GameResources.windowWidth1) >> 1);
                                                 obstacles[obstacleIndex][2] = ScreenSize.screenHeight - ((segmentHeight - 2) * GameResources.tileHeight);
                                                 remaining--;
                                                 obstacleIndex++;
@@ -1334,7 +1335,7 @@ public final class GameScreen implements Screen {
                                         if (obstacles[obstacleIndex][0] == -9999) {
                                             if (remaining == 1) {
                                                 obstacles[obstacleIndex][0] = 20 + GameUtils.randomBelow(2);
-                                                obstacles[obstacleIndex][1] = (((rows.size() + segmentLength) - 1) * GameResources.tileWidth) - GameResources.windowFrameWidth1 - 5;
+                                                obstacles[obstacleIndex][1] = (((rows.size() + segmentLength) - 1) * GameResources.tileWidth) - GameResources.windowWidth1 - 5;
                                                 obstacles[obstacleIndex][2] = (ScreenSize.screenHeight - ((segmentHeight - 4) * GameResources.tileHeight)) + 30 + extraHeight;
                                                 remaining--;
                                                 obstacleIndex++;
@@ -1348,7 +1349,7 @@ public final class GameScreen implements Screen {
                                             }
                                             if (remaining == 3) {
                                                 obstacles[obstacleIndex][0] = 20 + GameUtils.randomBelow(2);
-                                                obstacles[obstacleIndex][1] = ((rows.size() * GameResources.tileWidth) - 5) + ((GameResources.tileWidth * segmentLength) - GameResources.windowFrameWidth2 >> 1);
+                                                obstacles[obstacleIndex][1] = ((rows.size() * GameResources.tileWidth) - 5) + ((GameResources.tileWidth * segmentLength) - GameResources.windowWidth2 >> 1);
                                                 obstacles[obstacleIndex][2] = (ScreenSize.screenHeight - ((segmentHeight - 4) * GameResources.tileHeight)) + 30 + extraHeight;
                                                 remaining--;
                                                 obstacleIndex++;
@@ -1616,15 +1617,15 @@ public final class GameScreen implements Screen {
                     GameResources.releaseGameResources();
                     System.gc();
                     GameResources.splashImage = GameUtils.loadImage("/s.png");
-                    MainCanvas.live = MainCanvas.menuScreen = new GameMenu(this.canvas);
-                    MainCanvas.next = null;
-                    ThiefDashMidlet.midiPlayer.stop();
+                    MainCanvas.screen = MainCanvas.menuScreen = new GameMenu(this.canvas);
+                    MainCanvas.nextScreen = null;
+                    ThiefDashMidlet.midiPlayer.stopAll();
                     ThiefDashMidlet.instance.showGameCanvas();
                     // Only a best score that qualifies is submitted; otherwise the canvas is
                     // cleared.
-                    if (ThiefDashMidlet.gameCanvas.isHighScore(bestScore)) {
+                    if (ThiefDashMidlet.gameCanvas.canAddScore(bestScore)) {
                         ThiefDashMidlet.instance.showGameCanvas();
-                        ThiefDashMidlet.gameCanvas.submitScore(bestScore);
+                        ThiefDashMidlet.gameCanvas.submitNewScore(bestScore);
                     } else {
                         ThiefDashMidlet.clearGameCanvas();
                     }
@@ -1644,8 +1645,8 @@ public final class GameScreen implements Screen {
                 if (KeyMapper.rightSoftDown) {
                     GameResources.releaseGameResources();
                     GameResources.splashImage = GameUtils.loadImage("/s.png");
-                    MainCanvas.live = MainCanvas.menuScreen = new GameMenu(this.canvas);
-                    MainCanvas.next = null;
+                    MainCanvas.screen = MainCanvas.menuScreen = new GameMenu(this.canvas);
+                    MainCanvas.nextScreen = null;
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                     return;

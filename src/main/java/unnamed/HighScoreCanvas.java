@@ -306,27 +306,27 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 			workerThread.start();
 			return;
 		case 3:
-			menuItems = wrapText(ThiefDashMidlet.menuScreen.musicPaths[labelNew], font, canvasWidth - MainCanvas.scrollStep * 6);
+			menuItems = wrapText(ThiefDashMidlet.menuScreen.softKeyLabels[labelNew], font, canvasWidth - MainCanvas.scrollStep * 6);
 			workerThread = new Thread(this);
 			workerThread.start();
 			return;
 		case 4:
-			menuItems = wrapText(ThiefDashMidlet.menuScreen.musicPaths[labelSave], font, canvasWidth - MainCanvas.scrollStep * 6);
+			menuItems = wrapText(ThiefDashMidlet.menuScreen.softKeyLabels[labelSave], font, canvasWidth - MainCanvas.scrollStep * 6);
 			break;
 		case 5:
-			menuItems = wrapText(ThiefDashMidlet.menuScreen.musicPaths[labelConfirm], font, canvasWidth - MainCanvas.scrollStep * 6);
+			menuItems = wrapText(ThiefDashMidlet.menuScreen.softKeyLabels[labelConfirm], font, canvasWidth - MainCanvas.scrollStep * 6);
 			workerThread = new Thread(this);
 			workerThread.start();
 			return;
 		case 6:
-			menuItems = wrapText(ThiefDashMidlet.menuScreen.musicPaths[labelLoad], font, canvasWidth - MainCanvas.scrollStep * 6);
+			menuItems = wrapText(ThiefDashMidlet.menuScreen.softKeyLabels[labelLoad], font, canvasWidth - MainCanvas.scrollStep * 6);
 			break;
 		case 7:
-			menuItems = wrapText(ThiefDashMidlet.menuScreen.musicPaths[labelDelete], font, canvasWidth - MainCanvas.scrollStep * 6);
+			menuItems = wrapText(ThiefDashMidlet.menuScreen.softKeyLabels[labelDelete], font, canvasWidth - MainCanvas.scrollStep * 6);
 			break;
 		case 8:
 			menuItems = new Vector();
-			menuItems.addElement(ThiefDashMidlet.menuScreen.musicPaths[labelTitle]);
+			menuItems.addElement(ThiefDashMidlet.menuScreen.softKeyLabels[labelTitle]);
 			menuItems.addElement("0");
 			menuItems.addElement("0");
 			workerThread = new Thread(this);
@@ -511,6 +511,11 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 		MainCanvas.textCache.reset();
 		MainCanvas.textCache.boldFont = font;
 		return MainCanvas.textCache.wrapText(text, width);
+	}
+
+	public final void activate() {
+		setMode(2);
+		redraw();
 	}
 
 	public final void redraw() {
@@ -799,7 +804,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 				int firstActive = activeField == 0 ? 1 : 0;
 				ThiefDashMidlet.drawFrame(g);
 				g.setColor(0xFFFFFF);
-				TextRenderer.imageFont.drawText(g, labelX, scrollOffset, ThiefDashMidlet.menuScreen.musicPaths[0]);
+				TextRenderer.imageFont.drawText(g, labelX, scrollOffset, ThiefDashMidlet.menuScreen.softKeyLabels[0]);
 				screen.drawBorder(g, boxX, boxY, boxWidth, boxHeight);
 				TextRenderer.imageFont.drawText(g, boxX + 3, boxY + 3, firstInput.toString());
 				if (firstActive != 0 && cursorVisible) {
@@ -813,7 +818,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 					g.setFont(font);
 					int secondActive = activeField == 1 ? 1 : 0;
 					g.setColor(0xFFFFFF);
-					TextRenderer.imageFont.drawText(g, secondLabelX, secondLabelY, ThiefDashMidlet.menuScreen.musicPaths[labelEdit]);
+					TextRenderer.imageFont.drawText(g, secondLabelX, secondLabelY, ThiefDashMidlet.menuScreen.softKeyLabels[labelEdit]);
 					screen.drawBorder(g, secondBoxX, secondBoxY, secondBoxWidth, boxHeight);
 					TextRenderer.imageFont.drawText(g, secondBoxX + 3, secondBoxY + 3, secondInput.toString());
 					if (secondActive != 0 && cursorVisible) {
@@ -948,9 +953,9 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void pointerPressed(int x, int y) {
-		if (TouchZones.isLeftHalfBelowHorizon(x, y)) {
+		if (GameResources.isLeftHalfBelowHorizon(x, y)) {
 			keyPressed(softKeyLeft);
-		} else if (TouchZones.isRightHalfBelowHorizon(x, y)) {
+		} else if (GameResources.isRightHalfBelowHorizon(x, y)) {
 			keyPressed(softKeyRight);
 		} else {
 			if (mode == 2) {

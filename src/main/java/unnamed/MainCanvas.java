@@ -81,61 +81,61 @@ final class MainCanvas extends GameCanvas
     ScreenSize.screenHeight = height;
     if ((width == 128) && (height <= 128)) {
       Ball.configureBall(128, 128);
-      GameScreen.configureScreen(128, 128);
+      GameScreen.configureForScreen(128, 128);
       GameResources.configureForScreen(128, 128);
     } else if ((screenWidth == 128) && (height <= 160)) {
       Ball.configureBall(128, 160);
-      GameScreen.configureScreen(128, 160);
+      GameScreen.configureForScreen(128, 160);
       GameResources.configureForScreen(128, 160);
     } else if ((width == 176) && (height <= 210)) {
       Ball.configureBall(176, 208);
-      GameScreen.configureScreen(176, 208);
+      GameScreen.configureForScreen(176, 208);
       GameResources.configureForScreen(176, 208);
     } else if ((width == 176) && (height == 220)) {
       Ball.configureBall(176, 220);
-      GameScreen.configureScreen(176, 220);
+      GameScreen.configureForScreen(176, 220);
       GameResources.configureForScreen(176, 220);
     } else if ((width == 240) && (height <= 340)) {
       ScreenSize.screenWidth = 240;
       ScreenSize.screenHeight = 320;
       resourcePath = "/240x320";
       Ball.configureBall(240, 320);
-      GameScreen.configureScreen(240, 320);
+      GameScreen.configureForScreen(240, 320);
       GameResources.configureForScreen(240, 320);
     } else if ((width == 240) && (height <= 435)) {
       resourcePath = "/240x400";
       Ball.configureBall(240, 400);
-      GameScreen.configureScreen(240, 400);
+      GameScreen.configureForScreen(240, 400);
       GameResources.configureForScreen(240, 400);
     } else if ((width == 320) && (height == 480)) {
       resourcePath = "/320x480";
       Ball.configureBall(320, 480);
-      GameScreen.configureScreen(320, 480);
+      GameScreen.configureForScreen(320, 480);
       GameResources.configureForScreen(320, 480);
     } else if ((width == 360) && (height <= 640)) {
       resourcePath = "/360x640";
       Ball.configureBall(360, 640);
-      GameScreen.configureScreen(360, 640);
+      GameScreen.configureForScreen(360, 640);
       GameResources.configureForScreen(360, 640);
     } else if ((width == 480) && (height <= 640)) {
       resourcePath = "/480x640";
       Ball.configureBall(480, 640);
-      GameScreen.configureScreen(480, 640);
+      GameScreen.configureForScreen(480, 640);
       GameResources.configureForScreen(480, 640);
     } else if ((width == 480) && (height <= 696)) {
       Ball.configureBall(480, 696);
-      GameScreen.configureScreen(480, 696);
+      GameScreen.configureForScreen(480, 696);
       GameResources.configureForScreen(480, 696);
     } else if ((width == 480) && (height == 800)) {
       resourcePath = "/480x800";
       Ball.configureBall(480, 800);
-      GameScreen.configureScreen(480, 800);
+      GameScreen.configureForScreen(480, 800);
       GameResources.configureForScreen(480, 800);
     } else if ((width == 480) && (height <= 854)) {
       System.out.println("sme tu ");
       resourcePath = "/480x854";
       Ball.configureBall(480, 854);
-      GameScreen.configureScreen(480, 854);
+      GameScreen.configureForScreen(480, 854);
       GameResources.configureForScreen(480, 854);
     }
   }

@@ -15,7 +15,7 @@ public final class RichTextLayout
 
    private int maxWidth;
    private String text;
-   private Font boldFont;
+   Font boldFont;
    public int lineIndex;
    private Vector lines;
    private Vector colors;

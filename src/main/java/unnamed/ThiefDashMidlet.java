@@ -45,14 +45,14 @@ public class ThiefDashMidlet extends MIDlet
    public static void drawFrame(Graphics gfx)
    {
       // The frame is inset by twice scrollStep on each side. With scrollStep 4 and width 240, x is
-      // 8 and the width is 224. The height also loses spriteCount and a further 2*scrollStep at
-      // the bottom.
+      // 8 and the width is 224. The height also loses the bottom bar (groundHeight) and a further
+      // 2*scrollStep at the bottom.
       MainCanvas.fillShadowRect(MainCanvas.scrollStep << 1,
             MainCanvas.scrollStep << 1,
-            ScreenSize.width
+            ScreenSize.screenWidth
                   - (MainCanvas.scrollStep << 2),
-            ScreenSize.height
-                  - GameResources.spriteCount
+            ScreenSize.screenHeight
+                  - GameResources.groundHeight
                   - (MainCanvas.scrollStep << 2)
                   - (MainCanvas.scrollStep << 1),
             10066329, gfx);
@@ -100,20 +100,20 @@ public class ThiefDashMidlet extends MIDlet
       {
          // Centres ten rows of font height plus 6. With height 320, a font height of 14, a font
          // size of 16 and scrollStep 4, this gives (320-200-16-4)>>1 = 50.
-         int topPadding = (ScreenSize.height
+         int topPadding = (ScreenSize.screenHeight
                            - (TextRenderer.defaultFont.getHeight() + 6) * 10
                            - MainCanvas.getFontSize() - MainCanvas.scrollStep)
                  >> 1;
-         int horizontalSize = ScreenSize.width - 20;
+         int horizontalSize = ScreenSize.screenWidth - 20;
          // Because horizontalSize is width-20, this is always 10.
-         int horizontalPadding = (ScreenSize.width - horizontalSize) >> 1;
+         int horizontalPadding = (ScreenSize.screenWidth - horizontalSize) >> 1;
          gameCanvas = new HighScoreCanvas("thiefdash", this,
                TextRenderer.defaultFont,
                Math.abs(KeyMapper.leftSoftCode),
                Math.abs(KeyMapper.rightSoftCode), 1, 20,
                topPadding + 10, horizontalSize - 20,
-               GameResources.horizonY - 10, ScreenSize.width,
-               ScreenSize.height);
+               GameResources.horizonY - 10, ScreenSize.screenWidth,
+               ScreenSize.screenHeight);
          gameCanvas.setBoxX(horizontalPadding + 9);
          gameCanvas.setScrollOffset(gameCanvas.scrollOffset);
          gameCanvas.setSecondBoxX(horizontalPadding + 9);
@@ -127,7 +127,7 @@ public class ThiefDashMidlet extends MIDlet
 
    public final void paintGame(Graphics gfx)
    {
-      gfx.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+      gfx.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
       GameResources.drawSplash(gfx);
       GameResources.drawMenuBackground(gfx);
    }
