@@ -276,4 +276,19 @@ public class GameJobsTest {
         tap(40, 205);
         assertEquals("the play button resumes", 1, state(game));
     }
+
+    @Test
+    public void everyScreenSizeReachesTheMenuAndAGameWithItsOwnArt() {
+        int[][] sizes = {{240, 320}, {240, 400}, {320, 480}, {360, 640}, {480, 640}, {480, 800}, {480, 854}};
+        for (int[] size : sizes) {
+            bootToMenu(size[0], size[1]);
+            assertEquals("/" + size[0] + "x" + size[1], MainCanvas.resourcePath);
+            assertEquals(size[1] - GameResources.horizonY, GameResources.groundHeight);
+            key(FIRE);
+            waitFor("a game at " + size[0] + "x" + size[1],
+                    () -> MainCanvas.screen instanceof GameScreen && state(MainCanvas.screen) == 1);
+            waitFor("the run", () -> (Integer) get(GameScreen.class, "score") > 2);
+            assertNoErrors();
+        }
+    }
 }
