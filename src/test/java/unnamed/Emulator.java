@@ -50,6 +50,11 @@ final class Emulator {
 
     /** Starts a fresh MIDlet, with an empty record store, on a W x H screen. */
     static void boot(int width, int height) {
+        if (ThiefDashMidlet.gameCanvas != null) {
+            // Ends the last MIDlet's score table thread, which repaints while it types.
+            set(ThiefDashMidlet.gameCanvas, "workerThread", null);
+            sleep(100);
+        }
         ThiefDashMidlet.menuScreen = null;
         ThiefDashMidlet.gameCanvas = null;
         MainCanvas.screen = null;
