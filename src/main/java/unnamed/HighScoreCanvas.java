@@ -505,12 +505,17 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 		return output;
 	}
 
+	// A copy, so that a paint still drawing the last message never sees the shared layout refilled.
 	private static Vector wrapText(String text, Font font, int width) {
-		new Vector();
+		Vector items = new Vector();
 		MainCanvas.textCache.wrapped = true;
 		MainCanvas.textCache.reset();
 		MainCanvas.textCache.boldFont = font;
-		return MainCanvas.textCache.wrapText(text, width);
+		Vector lines = MainCanvas.textCache.wrapText(text, width);
+		for (int i = 0; i < lines.size(); i++) {
+			items.addElement(lines.elementAt(i));
+		}
+		return items;
 	}
 
 	public final void activate() {
