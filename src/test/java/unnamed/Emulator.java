@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -168,9 +167,5 @@ final class Emulator {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
-    }
-
-    static void assertScreen(Class<?> type) {
-        assertEquals(type, MainCanvas.screen == null ? null : MainCanvas.screen.getClass());
     }
 }
