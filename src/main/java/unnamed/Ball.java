@@ -136,7 +136,7 @@ final class Ball {
         int top = (y >> FIXED_SHIFT) + scrollY;
         int frame = frameCounter / 3 % 3;
         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-        if (shadowVisible && state == 1 && GameResources.tienSprite != null) {
+        if (shadowVisible && state == 1) {
             GameResources.tienSprite.setFrame(frame);
             GameResources.tienSprite.setPosition(x, top + GameResources.santaHeight - GameResources.tienHeight);
             GameResources.tienSprite.paint(g);
