@@ -1624,7 +1624,6 @@ public final class GameScreen implements Screen {
                     // Only a best score that qualifies is submitted; otherwise the canvas is
                     // cleared.
                     if (ThiefDashMidlet.gameCanvas.canAddScore(bestScore)) {
-                        ThiefDashMidlet.instance.showGameCanvas();
                         ThiefDashMidlet.gameCanvas.submitNewScore(bestScore);
                     } else {
                         ThiefDashMidlet.clearGameCanvas();

@@ -52,13 +52,6 @@ public class GameJobsTest {
         return (GameScreen) MainCanvas.screen;
     }
 
-    private static HighScoreCanvas scoreTable() {
-        menuAt(3);
-        key(FIRE);
-        waitFor("the score table", () -> display().getCurrent() instanceof HighScoreCanvas);
-        return (HighScoreCanvas) display().getCurrent();
-    }
-
     private static RowItem row(int index) {
         return (RowItem) ((Vector) get(GameScreen.class, "rows")).elementAt(index);
     }
@@ -162,7 +155,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void gameOverRestartsOrReturnsToTheMenuWithNameEntry() {
+    public void gameOverRestartsWithFire() {
         GameScreen game = startGame();
         waitFor("a fall into the first gap", () -> state(game) == 2);
         assertTrue((Integer) get(GameScreen.class, "lastScore") > 0);
@@ -171,10 +164,6 @@ public class GameJobsTest {
         assertTrue("the score starts again",
                 (Integer) get(GameScreen.class, "score") < (Integer) get(GameScreen.class, "lastScore"));
         waitFor("the second fall", () -> state(game) == 2);
-        key(LEFT_SOFT);
-        assertTrue(MainCanvas.screen instanceof GameMenu);
-        HighScoreCanvas table = (HighScoreCanvas) display().getCurrent();
-        assertEquals("name entry", 0, get(table, "mode"));
     }
 
     @Test
@@ -218,10 +207,13 @@ public class GameJobsTest {
     }
 
     @Test
-    public void nameEntryTypesFromTheWheelAndSavesTheName() throws Exception {
-        HighScoreCanvas table = scoreTable();
-        table.submitNewScore(50);
-        assertEquals(0, get(table, "mode"));
+    public void nameEntryAfterAGameTypesFromTheWheelAndSavesTheName() throws Exception {
+        GameScreen game = startGame();
+        waitFor("a fall into the first gap", () -> state(game) == 2);
+        key(LEFT_SOFT);
+        assertTrue(MainCanvas.screen instanceof GameMenu);
+        HighScoreCanvas table = (HighScoreCanvas) display().getCurrent();
+        assertEquals("name entry", 0, get(table, "mode"));
         String name = get(table, "firstInput").toString();
         String first = LetterWheel.currentLetter();
         key(FIRE);
