@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -102,9 +104,16 @@ final class Emulator {
         settle();
     }
 
-    /** Lets the event dispatcher and a few game updates run. */
+    /** Lets a few game updates run, then waits until the event dispatcher has handled what was queued. */
     static void settle() {
         sleep(120);
+        CountDownLatch handled = new CountDownLatch(1);
+        display().getDisplay().callSerially(handled::countDown);
+        try {
+            handled.await(15, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void sleep(long millis) {
