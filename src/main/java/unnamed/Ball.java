@@ -22,30 +22,21 @@ final class Ball {
     private static boolean boosting;
     private static int frameCounter;
 
-    /** Take-off speed and gravity per update, in 1/256 px; both scale with the tile height. */
-    private static int jumpSpeed;
-    private static int gravity;
-
     /**
-     * A tap rises 3 px per update at 20 px tiles and falls back under a gravity of 0.2 px per
-     * update; a held press keeps the take-off speed while its power grows.
+     * The speeds follow GameResources.tileHeight, which GameResources.configureForScreen sets for
+     * the same size right after this call, so nothing is kept here.
      */
     static void configureBall(int width, int height) {
-        int tileHeight = 20;
-        if (width == 128) {
-            tileHeight = 10;
-        }
-        if (width == 176) {
-            tileHeight = 15;
-        }
-        if (width == 360) {
-            tileHeight = 30;
-        }
-        if (width == 480) {
-            tileHeight = 40;
-        }
-        jumpSpeed = (3 << FIXED_SHIFT) * tileHeight / 20;
-        gravity = (tileHeight << FIXED_SHIFT) / 100;
+    }
+
+    /** Take-off speed in 1/256 px: a tap rises 3 px per update at 20 px tiles. */
+    private static int jumpSpeed() {
+        return (3 << FIXED_SHIFT) * GameResources.tileHeight / 20;
+    }
+
+    /** Gravity per update in 1/256 px: 0.2 px at 20 px tiles; a held press keeps the take-off speed. */
+    private static int gravity() {
+        return (GameResources.tileHeight << FIXED_SHIFT) / 100;
     }
 
     static void setPosition(int left, int top) {
@@ -100,7 +91,7 @@ final class Ball {
     static void jump() {
         if (state == 1) {
             state = 0;
-            velocityY = -jumpSpeed;
+            velocityY = -jumpSpeed();
         }
     }
 
@@ -120,11 +111,11 @@ final class Ball {
 
     static void update() {
         if (crashed) {
-            y += jumpSpeed << 1;
+            y += jumpSpeed() << 1;
         } else if (state == 0) {
             y += velocityY;
             if (!boosting) {
-                velocityY += gravity;
+                velocityY += gravity();
             }
             boosting = false;
         } else {
