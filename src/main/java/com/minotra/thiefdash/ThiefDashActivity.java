@@ -70,7 +70,7 @@ public class ThiefDashActivity extends MIDletLauncher {
     
 	private void initLanguageResources() {
     	final String[] languages = {
-    		"cz",
+    		"cs",
     		"de",
     		"en",
     		"es",

@@ -35,7 +35,7 @@ public class ThiefDashActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "de-w540dp-h960dp")
+    @Config(qualifiers = "cs-w540dp-h960dp")
     public void unsupportedDisplayIsScaledFromNearestSizeAndSuiteRunsAfterSettings() {
         ThiefDashActivity activity = launch();
 
@@ -45,7 +45,7 @@ public class ThiefDashActivityTest {
         assertEquals("854", prefs.getProperty("midlet_org_height"));
         assertEquals("true", prefs.getProperty("scale_to_fit"));
         assertEquals("true", prefs.getProperty("scale_to_fit_filter"));
-        assertEquals(Arrays.asList("language/de", "assets"), DroidBridge.pathsWhenRun);
+        assertEquals(Arrays.asList("language/cs", "assets"), DroidBridge.pathsWhenRun);
     }
 
     @Test
