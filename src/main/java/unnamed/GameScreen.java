@@ -643,7 +643,7 @@ public final class GameScreen implements Screen {
         int scrollCopy6 = scrollY;
         if (GameResources.chimneySprite1 != null && GameResources.chimneyImage2 != null) {
             for (int pickupIndex = 0; pickupIndex < 5; pickupIndex++) {
-                if (pickups[pickupIndex][1] - cameraX <= ScreenSize.screenHeight) {
+                if (pickups[pickupIndex][1] - cameraX <= ScreenSize.screenWidth) {
                     graphics.setClip(pickups[pickupIndex][1] - cameraX, pickups[pickupIndex][2] + scrollCopy6, GameResources.itemHeight, GameResources.itemSpacing);
                     // Only chimney codes 3 and 4 draw; free slots fall through both checks.
                     if (pickups[pickupIndex][0] == 3) {
@@ -734,7 +734,7 @@ public final class GameScreen implements Screen {
      */
     private static void initLevel() {
         // This empties rows and frees every obstacle and chimney slot, then builds columnCount
-        // flat rows 7 tiles high. The last row uses tile index 2.
+        // flat rows 7 tiles high. The first row uses tile index 0 and the last 2.
         rows.setSize(0);
         for (int slotIndex = 0; slotIndex < 10; slotIndex++) {
             obstacles[slotIndex][0] = -9999;
@@ -750,8 +750,7 @@ public final class GameScreen implements Screen {
             currentRow = new RowItem();
             if (columnIndex == 0) {
                 currentRow.init(7, 1, ScreenSize.screenHeight - (GameResources.tileHeight * 7), 0);
-            }
-            if (columnIndex == GameResources.columnCount - 1) {
+            } else if (columnIndex == GameResources.columnCount - 1) {
                 currentRow.init(7, 1, ScreenSize.screenHeight - (GameResources.tileHeight * 7), 2);
             } else {
                 currentRow.init(7, 1, ScreenSize.screenHeight - (GameResources.tileHeight * 7), 1);
@@ -1064,7 +1063,7 @@ public final class GameScreen implements Screen {
                         int obstacleTop = hazards[hazardIndex][2] + GameResources.windowWidth2;
                         // A hit needs either hazard x edge strictly inside the ball's x span and
                         // either y edge strictly inside its y span. Only edges are tested.
-                        if (((obstacleRight < playerBottom && obstacleRight > playerLeft) || (obstacleLeft < playerBottom && obstacleLeft > playerLeft)) && ((obstacleBottom < playerTop && obstacleBottom > playerRight) || (obstacleTop > playerTop && obstacleTop < playerRight))) {
+                        if (((obstacleRight < playerBottom && obstacleRight > playerLeft) || (obstacleLeft < playerBottom && obstacleLeft > playerLeft)) && ((obstacleBottom < playerTop && obstacleBottom > playerRight) || (obstacleTop < playerTop && obstacleTop > playerRight))) {
                             int startX = hazards[hazardIndex][1];
                             int startY = hazards[hazardIndex][2];
                             for (int burstIndex = 0; burstIndex < 5; burstIndex++) {

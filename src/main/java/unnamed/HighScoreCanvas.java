@@ -1103,7 +1103,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 				if (needsRank) {
 					text = fetchUrl(requestUrl.toString() + toHex(xorChain(positions.toCharArray())), true);
 
-					if (text != null) {
+					if (text != null && text.startsWith(RESPONSE_OK)) {
 						Vector rankValues = splitString(text.substring(RESPONSE_OK.length()), ',');
 
 						for (int i = 0; i < rankValues.size(); i++) {

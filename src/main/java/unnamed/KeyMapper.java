@@ -88,8 +88,8 @@ public final class KeyMapper {
 
             }
             // Scans codes -127 to 126 for names containing "SOFT", where "1" marks left and "2"
-            // right, and later matches override earlier ones. Any exception resets both codes to
-            // -6 and -7.
+            // right, and later matches override earlier ones. A code whose name lookup throws is
+            // skipped.
             for (int i = -127; i < 127; i++) {
                 try {
                     if (canvas.getKeyName(i).toUpperCase().indexOf("SOFT") >= 0) {
@@ -101,8 +101,7 @@ public final class KeyMapper {
                         }
                     }
                 } catch (Exception ex3) {
-                    leftSoftCode = -6;
-                    rightSoftCode = -7;
+
                 }
             }
         }

@@ -421,6 +421,7 @@ public final class RichTextLayout
                         indents.addElement(Integer.toString(0));
                      }
                      pendingBreak = false;
+                     ignoreWidth = 0;
                      lineBuffer.setLength(0);
                      whiteSpaceInChars = 0;
                   }
@@ -499,8 +500,8 @@ public final class RichTextLayout
             currentPos = lastWordStart + 1;
             wordStart = lastWordStart + 1;
          }
-         // The last fitting text is flushed as the final line.
-         if (text.length() > 0)
+         // The last fitting text still in the buffer is flushed as the final line.
+         if (lineBuffer.length() > 0)
          {
             lines.addElement(text);
             if (pendingBreak)

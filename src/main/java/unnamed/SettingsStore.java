@@ -44,7 +44,14 @@ public final class SettingsStore
          store.closeRecordStore();
          loaded = true;
       }
-      catch (Exception e) {}
+      catch (Exception e)
+      {
+         try
+         {
+            store.closeRecordStore();
+         }
+         catch (Exception closeError) {}
+      }
       if (!loaded)
       {
          sfxEnabled = true;
@@ -93,7 +100,14 @@ public final class SettingsStore
                byteStream.toByteArray().length);
          store.closeRecordStore();
       }
-      catch (Exception e) {}
+      catch (Exception e)
+      {
+         try
+         {
+            store.closeRecordStore();
+         }
+         catch (Exception closeError) {}
+      }
    }
 
 }

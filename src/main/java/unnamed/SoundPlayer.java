@@ -153,12 +153,13 @@ public final class SoundPlayer {
 	 */
 	public final boolean load(String[] resources, byte[] typeHints, byte[] flags) {
 		if (loaded) {
-			for (int i = 0; i < trackFlags.length; ++i) {
+			for (int i = 0; i < players.length; ++i) {
 				int slotId = (trackFlags[i] & 0x01) == 0 ? 0 : 1;
 				if (activeTrackIds[slotId] == i) {
 					activeTrackIds[slotId] = -1;
 					stopPlayer(slotId);
-				} else {
+				}
+				if (players[i] != null) {
 					players[i].close();
 				}
 				players[i] = null;

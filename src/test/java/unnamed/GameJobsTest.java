@@ -70,6 +70,11 @@ public class GameJobsTest {
         GameMenu menu = bootToMenu(240, 320);
         assertEquals(0, get(menu, "currentFrame"));
         assertEquals(0, ((int[]) get(ThiefDashMidlet.midiPlayer, "activeTrackIds"))[0]);
+        // Loading the MIDlet's music again replaces the players, and the menu track plays again.
+        ThiefDashMidlet.midiPlayer.load((String[]) get(ThiefDashMidlet.class, "musicPaths"),
+                (byte[]) get(ThiefDashMidlet.class, "musicSpecs"), (byte[]) get(ThiefDashMidlet.class, "musicModes"));
+        assertTrue(ThiefDashMidlet.midiPlayer.play(0, 0));
+        assertEquals(0, ((int[]) get(ThiefDashMidlet.midiPlayer, "activeTrackIds"))[0]);
     }
 
     @Test

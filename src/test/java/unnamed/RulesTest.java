@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -100,6 +102,13 @@ public class RulesTest {
         game.update(30);
         assertTrue(intField("score") - score >= 10 && intField("score") - score <= 11);
         assertEquals(-9999, hazards[0][0]);
+        // So does one whose lower edge is inside the thief and whose upper edge is above it.
+        Ball.setPosition(tile, 100);
+        hazards[0] = new int[] {1, Ball.getX() - GameResources.santaWidth + 2, Ball.getY() - GameResources.santaHeight - GameResources.windowWidth2 + 2, 2, 0};
+        score = intField("score");
+        game.update(30);
+        assertTrue(intField("score") - score >= 10 && intField("score") - score <= 11);
+        assertEquals(-9999, hazards[0][0]);
 
         // A chimney in the thief's path steps the speed back.
         Ball.setPosition(tile, 100);
@@ -174,10 +183,31 @@ public class RulesTest {
         }
         assertEquals(text.replace('\n', ' '), words.toString().trim().replaceAll(" +", " "));
         assertTrue("the newline ends a line", lines.contains("jump"));
+
+        Vector<?> newlineLast = new RichTextLayout().wrapText("over the gap\n", 200);
+        assertEquals("a final newline adds no second copy", 3, newlineLast.size());
+        assertEquals("over the gap", newlineLast.elementAt(0));
+        Vector<?> longWord = new RichTextLayout().wrapText("WWWWWWWWWW\nrun", 40);
+        assertEquals("run", longWord.elementAt(longWord.size() - 3));
     }
 
     @Test
     public void keyMapperTracksHeldKeysAndDirectionBits() {
+        // A device with its soft keys at other codes, whose name lookup throws for codes it lacks.
+        new KeyMapper(new Canvas() {
+            protected void paint(Graphics g) {
+            }
+
+            public String getKeyName(int keyCode) {
+                if (keyCode > 100) {
+                    throw new IllegalArgumentException();
+                }
+                return keyCode == -21 ? "SOFT1" : keyCode == -22 ? "SOFT2" : "KEY";
+            }
+        });
+        assertEquals(-21, KeyMapper.leftSoftCode);
+        assertEquals(-22, KeyMapper.rightSoftCode);
+
         KeyMapper keys = new KeyMapper(ThiefDashMidlet.menuScreen);
         keys.keyPressed('9');
         assertEquals(64 | 32, get(KeyMapper.class, "keyBits"));
