@@ -105,9 +105,9 @@ public final class FontRenderer {
 			short tmp = values[min];
 			values[min] = values[idx];
 			values[idx] = tmp;
-			short tmp2 = order[min];
+			tmp = order[min];
 			order[min] = order[idx];
-			order[idx] = tmp2;
+			order[idx] = tmp;
 			idx++;
 		}
 		return order;
@@ -151,7 +151,6 @@ public final class FontRenderer {
 		int startX = gfx.getClipX();
 		int startWidth = gfx.getClipWidth();
 		int startHeight = gfx.getClipHeight();
-		int clipY = y;
 		while (len-- > 0) {
 			code = (short) text.charAt(idx++);
 			if (code == '\\') {
@@ -166,15 +165,10 @@ public final class FontRenderer {
 			charWidth = this.sortedWidths[charIndex];
 			// Spaces are not drawn but still advance x.
 			if (code != ' ') {
-				Image src = this.glyphImage;
-				short src_x = this.sortedOffsets[charIndex];
-				int width = charWidth;
-				int height = this.glyphHeight;
 				// Clip to one glyph cell, then shift the whole strip left by the glyph's offset so
 				// only that glyph shows.
-				gfx.setClip(x, clipY, width, height);
-				int x2 = x - src_x;
-				gfx.drawImage(src, x2, y, Graphics.LEFT | Graphics.TOP);
+				gfx.setClip(x, y, charWidth, this.glyphHeight);
+				gfx.drawImage(this.glyphImage, x - this.sortedOffsets[charIndex], y, Graphics.LEFT | Graphics.TOP);
 			} 
 			x += charWidth + this.spacing;
 		}

@@ -302,7 +302,7 @@ public final class GameMenu
             ThiefDashMidlet.exitGame();
             return;
           }if (this.currentFrame == 2) {
-            GameResources.loadMenuText(ThiefDashMidlet.resources.getString2("INSTRUCTION_TEXT"));
+            GameResources.loadMenuText(ThiefDashMidlet.resources.getString("INSTRUCTION_TEXT"));
             this.state = 5;
             return;
           }if (this.currentFrame == 1) {

@@ -59,7 +59,6 @@ public final class GameUtils {
 		if (range == 1) {
 			return 0;
 		}
-		int val = Math.abs(random.nextInt() % range);
-		return val;
+		return Math.abs(random.nextInt() % range);
 	}
 }

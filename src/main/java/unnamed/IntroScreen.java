@@ -26,8 +26,7 @@ public final class IntroScreen implements Screen {
 		switch (stage) {
 			case 0: {
 				GameResources.splashImage = GameUtils.loadImage("/inl.png");
-				int dur = 3000;
-				frameTimer = dur;
+				frameTimer = 3000;
 				stage = 1;
 				canvas.repaint();
 				canvas.serviceRepaints();
@@ -35,8 +34,7 @@ public final class IntroScreen implements Screen {
 				break;
 			case 1: {
 				GameResources.splashImage = GameUtils.loadImage("/pow.png");
-				int dur = 3000;
-				frameTimer = dur;
+				frameTimer = 3000;
 				stage = 2;
 				canvas.repaint();
 				canvas.serviceRepaints();
@@ -44,8 +42,7 @@ public final class IntroScreen implements Screen {
 				break;
 			case 2: {
 				GameResources.splashImage = GameUtils.loadImage("/s.png");
-				int dur = 3000;
-				frameTimer = dur;
+				frameTimer = 3000;
 				stage = 3;
 				canvas.repaint();
 				canvas.serviceRepaints();
@@ -131,32 +128,31 @@ public final class IntroScreen implements Screen {
 	}
 
 	@Override
-	public final void paint(Graphics canvas) {
+	public final void paint(Graphics g) {
 		switch (stage) {
 			case 0: {
-				int spriteFrame = 2;
-				canvas.setColor(0xFFFFFF);
-				canvas.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+				g.setColor(0xFFFFFF);
+				g.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 	
-				GameResources.iconSprite.setFrame(spriteFrame);
+				GameResources.iconSprite.setFrame(2);
 				// Centered as (screen - icon) >> 1, e.g. (240 - 40) >> 1 = 100.
 				GameResources.iconSprite.setPosition(ScreenSize.screenWidth - GameResources.iconWidth >> 1, ScreenSize.screenHeight - GameResources.iconHeight >> 1);
-				GameResources.iconSprite.paint(canvas);
+				GameResources.iconSprite.paint(g);
 			}
 				// Frames 10 and 7 go in the bottom left and right corners.
 				GameResources.iconSprite.setFrame(10);
 				GameResources.iconSprite.setPosition(0, ScreenSize.screenHeight - GameResources.iconHeight);
-				GameResources.iconSprite.paint(canvas);
+				GameResources.iconSprite.paint(g);
 				GameResources.iconSprite.setFrame(7);
 				GameResources.iconSprite.setPosition(ScreenSize.screenWidth - GameResources.iconWidth, ScreenSize.screenHeight - GameResources.iconHeight);
-				GameResources.iconSprite.paint(canvas);
+				GameResources.iconSprite.paint(g);
 				break;
 			case 1:
 			case 2:
 			case 3: {
-				canvas.setColor(0);
-				canvas.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-				GameResources.drawSplash(canvas);
+				g.setColor(0);
+				g.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+				GameResources.drawSplash(g);
 			}
 				break;
 			default:

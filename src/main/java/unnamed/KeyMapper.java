@@ -3,8 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Turns key events into static held flags for the last key and a bit mask of directions. Game
- * action numbers are the Canvas constants: 1 up, 2 left, 5 right, 6 down, 8 fire.
+ * Turns key events into static held flags for the last key and a bit mask of directions.
  */
 public final class KeyMapper {
     static boolean leftSoftDown;
@@ -54,8 +53,6 @@ public final class KeyMapper {
     private final void detectSoftKeyCodes() {
         leftSoftCode = -6;
         rightSoftCode = -7;
-        leftSoftCode = Integer.parseInt("-6");
-        rightSoftCode = Integer.parseInt("-7");
         try {
             Class.forName("com.siemens.mp.lcdui.Image");
             leftSoftCode = -1;
@@ -114,11 +111,11 @@ public final class KeyMapper {
     private static void updateKeyFlags(int keyCode) {
         leftSoftDown = anyKeyHeld && leftSoftCode == keyCode;
         rightSoftDown = anyKeyHeld && rightSoftCode == keyCode;
-        fireDown = anyKeyHeld && (keyCode == '5' || gameAction == 8);
-        leftDown = anyKeyHeld && (keyCode == '4' || gameAction == 2);
-        rightDown = anyKeyHeld && (keyCode == '6' || gameAction == 5);
-        upDown = anyKeyHeld && (keyCode == '2' || gameAction == 1);
-        downDown = anyKeyHeld && (keyCode == '8' || gameAction == 6);
+        fireDown = anyKeyHeld && (keyCode == '5' || gameAction == Canvas.FIRE);
+        leftDown = anyKeyHeld && (keyCode == '4' || gameAction == Canvas.LEFT);
+        rightDown = anyKeyHeld && (keyCode == '6' || gameAction == Canvas.RIGHT);
+        upDown = anyKeyHeld && (keyCode == '2' || gameAction == Canvas.UP);
+        downDown = anyKeyHeld && (keyCode == '8' || gameAction == Canvas.DOWN);
     }
 
     /**
@@ -150,17 +147,17 @@ public final class KeyMapper {
             keyBits |= 2; // 10
             keyBits |= 4; //100
             keyBits = keyBits & 0xFFFFFFFF & 0xFFFFFFBF & 0xFFFFFFDF; // zrusime dole a doprava
-        } else if (keyCode == '8' || gameAction == 6) {
+        } else if (keyCode == '8' || gameAction == Canvas.DOWN) {
             keyBits |= 64; // 01000000
-        } else if (keyCode == '2' || gameAction == 1) {
+        } else if (keyCode == '2' || gameAction == Canvas.UP) {
             keyBits |= 2; // 10
-        } else if (keyCode == '4' || gameAction == 2) {
+        } else if (keyCode == '4' || gameAction == Canvas.LEFT) {
             keyBits |= 4; // 100
             keyBits = keyBits & 0xFFFFFFDF; // dolava a doprava naraz nevieme, zrusujeme smer doprava
-        } else if (keyCode == '6' || gameAction == 5) {
+        } else if (keyCode == '6' || gameAction == Canvas.RIGHT) {
             keyBits |= 32; // 100000
             keyBits = keyBits & 0xFFFFFFFB; // dolava a doprava naraz nevieme, zrusujeme smer dolava
-        } else if (keyCode == '5' || gameAction == 8) {
+        } else if (keyCode == '5' || gameAction == Canvas.FIRE) {
             keyBits += 256;
         } else if (keyCode == leftSoftCode) {
             keyBits |= 512; // leftsoft press
@@ -187,15 +184,15 @@ public final class KeyMapper {
             keyBits &= 0xFFFFFFFF ^ 64 ^ 4;
         } else if (keyCode == '1') {
             keyBits &= 0xFFFFFFFF ^ 2 ^ 4;
-        } else if (keyCode == '8' || gameAction == 6) {
+        } else if (keyCode == '8' || gameAction == Canvas.DOWN) {
             keyBits &= 0xFFFFFFFF ^ 64;
-        } else if (keyCode == '2' || gameAction == 1) {
+        } else if (keyCode == '2' || gameAction == Canvas.UP) {
             keyBits &= 0xFFFFFFFF ^ 2;
-        } else if (keyCode == '4' || gameAction == 2) {
+        } else if (keyCode == '4' || gameAction == Canvas.LEFT) {
             keyBits &= 0xFFFFFFFF ^ 4;
-        } else if (keyCode == '6' || gameAction == 5) {
+        } else if (keyCode == '6' || gameAction == Canvas.RIGHT) {
             keyBits &= 0xFFFFFFFF ^ 32;
-        } else if (keyCode == '5' || gameAction == 8) {
+        } else if (keyCode == '5' || gameAction == Canvas.FIRE) {
             keyBits &= 0xFFFFFFFF ^ 256;
         }
         anyKeyHeld = false;

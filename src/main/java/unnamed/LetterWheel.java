@@ -45,7 +45,6 @@ public final class LetterWheel
 
     int headOffset = (width >> 1) / cellWidth;
 
-    TextRenderer.measureWidth("W");
     // With width 176 and cellWidth 20, headOffset is 4, so letters start 80 px left of the screen
     // centre.
     startX = (ScreenSize.screenWidth >> 1) - headOffset * cellWidth;

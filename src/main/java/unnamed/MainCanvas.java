@@ -44,19 +44,19 @@ final class MainCanvas extends GameCanvas
     this.frameDelay = 30;
 
     // Indices 0 to 12 are fixed label slots; the array holds exactly 13.
-    this.softKeyLabels[0] = ThiefDashMidlet.resources.getString2("SC_ENTER_NAME");
-    this.softKeyLabels[1] = ThiefDashMidlet.resources.getString2("SC_ENTER_PASS");
-    this.softKeyLabels[2] = ThiefDashMidlet.resources.getString2("SC_OK");
-    this.softKeyLabels[3] = ThiefDashMidlet.resources.getString2("SC_CLEAR");
-    this.softKeyLabels[4] = ThiefDashMidlet.resources.getString2("SC_SEND");
-    this.softKeyLabels[5] = ThiefDashMidlet.resources.getString2("SC_PASS_FOR_USER");
-    this.softKeyLabels[6] = ThiefDashMidlet.resources.getString2("SC_VERIFICATION");
-    this.softKeyLabels[7] = ThiefDashMidlet.resources.getString2("SC_CONNECTION_ERR");
-    this.softKeyLabels[8] = ThiefDashMidlet.resources.getString2("SC_WRONG_PASS");
-    this.softKeyLabels[9] = ThiefDashMidlet.resources.getString2("SC_SENDING");
-    this.softKeyLabels[10] = ThiefDashMidlet.resources.getString2("SC_BACK");
-    this.softKeyLabels[11] = ThiefDashMidlet.resources.getString2("SC_SYNCH");
-    this.softKeyLabels[12] = ThiefDashMidlet.resources.getString2("SC_SYNCRONIZING");
+    this.softKeyLabels[0] = ThiefDashMidlet.resources.getString("SC_ENTER_NAME");
+    this.softKeyLabels[1] = ThiefDashMidlet.resources.getString("SC_ENTER_PASS");
+    this.softKeyLabels[2] = ThiefDashMidlet.resources.getString("SC_OK");
+    this.softKeyLabels[3] = ThiefDashMidlet.resources.getString("SC_CLEAR");
+    this.softKeyLabels[4] = ThiefDashMidlet.resources.getString("SC_SEND");
+    this.softKeyLabels[5] = ThiefDashMidlet.resources.getString("SC_PASS_FOR_USER");
+    this.softKeyLabels[6] = ThiefDashMidlet.resources.getString("SC_VERIFICATION");
+    this.softKeyLabels[7] = ThiefDashMidlet.resources.getString("SC_CONNECTION_ERR");
+    this.softKeyLabels[8] = ThiefDashMidlet.resources.getString("SC_WRONG_PASS");
+    this.softKeyLabels[9] = ThiefDashMidlet.resources.getString("SC_SENDING");
+    this.softKeyLabels[10] = ThiefDashMidlet.resources.getString("SC_BACK");
+    this.softKeyLabels[11] = ThiefDashMidlet.resources.getString("SC_SYNCH");
+    this.softKeyLabels[12] = ThiefDashMidlet.resources.getString("SC_SYNCRONIZING");
 
     textCache = new RichTextLayout();
     screenWidth = getWidth();

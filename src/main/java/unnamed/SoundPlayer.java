@@ -20,7 +20,7 @@ public final class SoundPlayer {
 
 	private int soundLimit;
 
-	private int[] soundSlotIds;
+	private int[] slotVolumes;
 
 	private boolean loaded;
 	
@@ -39,15 +39,12 @@ public final class SoundPlayer {
 	 */
 	public SoundPlayer(int limit) {
 		soundLimit = 1;
-		soundSlotIds = new int[soundLimit];
+		slotVolumes = new int[soundLimit];
 		activePlayers = new Player[soundLimit];
 		activeTrackIds = new int[soundLimit];
-		int tmp1 = 0;
-		int tmp2 = 1;
-		while (tmp2-- > 0) {
-			soundSlotIds[tmp1] = 100;
-			activeTrackIds[tmp1] = -1;
-			++tmp1;
+		for (int slot = 0; slot < soundLimit; ++slot) {
+			slotVolumes[slot] = 100;
+			activeTrackIds[slot] = -1;
 		}
 	}
 
@@ -110,7 +107,7 @@ public final class SoundPlayer {
 		if (enabled && loaded) {
 			int slotId = (trackFlags[trackId] & 0x01) == 0 ? MIDI : WAV;
 			// A slot level of 0 mutes that slot, so play reports success without playing.
-			if (soundSlotIds[slotId] == 0) {
+			if (slotVolumes[slotId] == 0) {
 				return true;
 			}
 			if (activeTrackIds[slotId] != trackId) {
@@ -134,7 +131,7 @@ public final class SoundPlayer {
 				activePlayers[slotId].prefetch();
 				VolumeControl volCtrl = (VolumeControl) activePlayers[slotId].getControl("VolumeControl");
 				if (volCtrl != null) {
-					volCtrl.setLevel(soundSlotIds[slotId]);
+					volCtrl.setLevel(slotVolumes[slotId]);
 				}
 				activePlayers[slotId].start();
 			} catch (Throwable err) {
@@ -154,7 +151,7 @@ public final class SoundPlayer {
 	public final boolean load(String[] resources, byte[] typeHints, byte[] flags) {
 		if (loaded) {
 			for (int i = 0; i < players.length; ++i) {
-				int slotId = (trackFlags[i] & 0x01) == 0 ? 0 : 1;
+				int slotId = (trackFlags[i] & 0x01) == 0 ? MIDI : WAV;
 				if (activeTrackIds[slotId] == i) {
 					activeTrackIds[slotId] = -1;
 					stopPlayer(slotId);
@@ -170,13 +167,7 @@ public final class SoundPlayer {
 		trackFlags = flags;
 		players = new Player[resources.length];
 		for (int i = 0; i < resources.length; i++) {
-			String resPath = resources[i];
-			byte typeHint = typeHints[i];
-			players[i] = createPlayer(players[i], resPath, typeHint);
-			if (players[i] == null) {
-				// ignore
-			}
-
+			players[i] = createPlayer(players[i], resources[i], typeHints[i]);
 		}
 		loaded = true;
 		return true;

@@ -14,7 +14,7 @@ final class TextRenderer
    private static Font systemFont = null;
    private static Font largeFont = null;
    static Font defaultFont = null;
-   private static Font mediumFont = null;
+   private static Font smallFont = null;
    static FontRenderer imageFont = null;
    private static boolean useImageFont;
 
@@ -27,19 +27,19 @@ final class TextRenderer
    }
 
    /**
-    * Must run before any drawing or measuring. It starts with the medium system font, and
+    * Must run before any drawing or measuring. It starts with the small system font, and
     * lineHeight follows that font.
     */
    static final void init()
    {
-      largeFont = Font.getFont(0, 0, 16);
-      defaultFont = Font.getFont(0, 0, 0);
-      mediumFont = Font.getFont(0, 0, 8);
+      largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+      defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       Image fontImage = GameUtils.loadImage("/fnt.png");
       imageFont = new FontRenderer(fontImage, CharTables.codePoints,
             CharTables.charOffsets, CharTables.charWidths, 1, false);
       useImageFont = false;
-      systemFont = mediumFont;
+      systemFont = smallFont;
       lineHeight = systemFont.getHeight();
    }
 
@@ -50,8 +50,7 @@ final class TextRenderer
       else
       {
          gfx.setFont(systemFont);
-         // Anchor 36 is TOP|LEFT (16|4).
-         gfx.drawString(text, x, y, 36);
+         gfx.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
       }
    }
 

@@ -10,7 +10,6 @@ final class TextResources
 
   TextResources()
   {
-    new StringBuffer();
     this.cache = new Hashtable();
   }
 
@@ -23,13 +22,13 @@ final class TextResources
     InputStream in = null;
     try {
       in = getClass().getResourceAsStream("/text.csr");
-      DataInputStream in2 = new DataInputStream(in);
+      DataInputStream data = new DataInputStream(in);
 
-      int count = in2.readInt();
+      int count = data.readInt();
 
       while (count > 0) {
-        String k = in2.readUTF();
-        String v = in2.readUTF();
+        String k = data.readUTF();
+        String v = data.readUTF();
         if (k.equals(key))
           return v.trim();
         count--;
@@ -52,7 +51,7 @@ final class TextResources
     return null;
   }
 
-  final String getString2(String key)
+  final String getString(String key)
   {
     String value;
     if (this.cache.containsKey(key))
