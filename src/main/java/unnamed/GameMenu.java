@@ -132,7 +132,7 @@ public final class GameMenu
     switch (this.state) {
     case 0:
       GameResources.loadMenuResources();
-      if (SettingsStore.sfxEnabled) {
+      if (SettingsStore.musicEnabled) {
         ThiefDashMidlet.midiPlayer.stopAll();
         ThiefDashMidlet.midiPlayer.play(0, -1);
       }
@@ -215,15 +215,15 @@ public final class GameMenu
       GameResources.drawRightIcon(10, g);
 
       GameResources.drawIcon(2, GameResources.dialogX + GameResources.topMargin, GameResources.dialogY + GameResources.buttonHeight, g);
-      if (SettingsStore.sfxEnabled)
+      if (SettingsStore.musicEnabled)
         GameResources.drawIcon(10, GameResources.dialogX + GameResources.dialogWidth - GameResources.iconWidth - GameResources.topMargin, GameResources.dialogY + GameResources.buttonHeight, g);
-      if (!SettingsStore.sfxEnabled)
+      if (!SettingsStore.musicEnabled)
         GameResources.drawIcon(7, GameResources.dialogX + GameResources.dialogWidth - GameResources.iconWidth - GameResources.topMargin, GameResources.dialogY + GameResources.buttonHeight, g);
       GameResources.drawIcon(8, GameResources.dialogX + GameResources.topMargin, GameResources.dialogY + GameResources.dialogHeight - GameResources.iconHeight - GameResources.buttonHeight, g);
 
-      if (SettingsStore.musicEnabled)
+      if (SettingsStore.vibrationEnabled)
         GameResources.drawIcon(10, GameResources.dialogX + GameResources.dialogWidth - GameResources.iconWidth - GameResources.topMargin, GameResources.dialogY + GameResources.dialogHeight - GameResources.iconHeight - GameResources.buttonHeight, g);
-      if (!SettingsStore.musicEnabled)
+      if (!SettingsStore.vibrationEnabled)
         GameResources.drawIcon(7, GameResources.dialogX + GameResources.dialogWidth - GameResources.iconWidth - GameResources.topMargin, GameResources.dialogY + GameResources.dialogHeight - GameResources.iconHeight - GameResources.buttonHeight, g);
       GameResources.clipDialog(g);
 
@@ -289,13 +289,13 @@ public final class GameMenu
           else
             this.targetFrame = (this.currentFrame - 1);
         }
-        // Frame 0 starts the game, 1 opens settings, 2 opens instructions, 3 calls showGameCanvas
+        // Frame 0 starts the game, 1 opens settings, 2 opens instructions, 3 calls showHighScoreCanvas
         // and 4 exits. Frame 0 does not return, so the repaint below still runs.
         if (KeyMapper.fireDown) {
           if (this.currentFrame == 0)
           {
             GameResources.releaseMenuIcons();
-            MainCanvas.screen = MainCanvas.nextScreen = new GameScreen(this.canvas, 0);
+            MainCanvas.screen = MainCanvas.gameScreen = new GameScreen(this.canvas, 0);
             MainCanvas.menuScreen = null;
           }
           if (this.currentFrame == 4) {
@@ -309,7 +309,7 @@ public final class GameMenu
             this.state = 4;
             return;
           }if (this.currentFrame == 3) {
-            ThiefDashMidlet.instance.showGameCanvas();
+            ThiefDashMidlet.instance.showHighScoreCanvas();
             return;
           }
         }
@@ -340,10 +340,10 @@ public final class GameMenu
       }
       if (KeyMapper.fireDown) {
         if (cursor == 0) {
-          SettingsStore.sfxEnabled = !SettingsStore.sfxEnabled;
+          SettingsStore.musicEnabled = !SettingsStore.musicEnabled;
           // Turning on stops any playback, re-enables the player, then starts track 0. Turning off
           // disables the player before stopping it.
-          if (SettingsStore.sfxEnabled) {
+          if (SettingsStore.musicEnabled) {
             ThiefDashMidlet.midiPlayer.stopAll();
             ThiefDashMidlet.midiPlayer.setEnabled(true);
             ThiefDashMidlet.midiPlayer.play(0, -1);
@@ -353,7 +353,7 @@ public final class GameMenu
           }
         }
         if (cursor == 1) {
-          SettingsStore.musicEnabled = !SettingsStore.musicEnabled;
+          SettingsStore.vibrationEnabled = !SettingsStore.vibrationEnabled;
         }
       }
       break;

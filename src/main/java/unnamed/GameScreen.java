@@ -879,7 +879,7 @@ public final class GameScreen implements Screen {
                 GameResources.loadGameResources();
                 ThiefDashMidlet.midiPlayer.stopAll();
                 ThiefDashMidlet.midiPlayer.setEnabled(true);
-                if (SettingsStore.sfxEnabled) {
+                if (SettingsStore.musicEnabled) {
                     ThiefDashMidlet.midiPlayer.stopAll();
                     ThiefDashMidlet.midiPlayer.play(ThiefDashMidlet.currentLevel, -1);
                 }
@@ -1028,7 +1028,7 @@ public final class GameScreen implements Screen {
                         if (ballFrame == 1) {
                             ballY = (floorY - GameResources.icicleHeight) + 3;
                             ballFrame = 2;
-                            MainCanvas.vibrate2();
+                            MainCanvas.vibrate();
                         }
                     }
                 }
@@ -1043,7 +1043,7 @@ public final class GameScreen implements Screen {
                     hitBottom = Ball.getY();
                     if (hitRight - currentSpeed > targetX && hitLeft - currentSpeed < (targetX + GameResources.icicleWidth) - 2 && hitBottom >= targetY) {
                         finished = true;
-                        MainCanvas.vibrate2();
+                        MainCanvas.vibrate();
                     }
                 }
                 for (int hazardIndex = 0; hazardIndex < 3; hazardIndex++) {
@@ -1617,15 +1617,15 @@ public final class GameScreen implements Screen {
                     System.gc();
                     GameResources.splashImage = GameUtils.loadImage("/s.png");
                     MainCanvas.screen = MainCanvas.menuScreen = new GameMenu(this.canvas);
-                    MainCanvas.nextScreen = null;
+                    MainCanvas.gameScreen = null;
                     ThiefDashMidlet.midiPlayer.stopAll();
-                    ThiefDashMidlet.instance.showGameCanvas();
+                    ThiefDashMidlet.instance.showHighScoreCanvas();
                     // Only a best score that qualifies is submitted; otherwise the canvas is
                     // cleared.
-                    if (ThiefDashMidlet.gameCanvas.canAddScore(bestScore)) {
-                        ThiefDashMidlet.gameCanvas.submitNewScore(bestScore);
+                    if (ThiefDashMidlet.highScoreCanvas.canAddScore(bestScore)) {
+                        ThiefDashMidlet.highScoreCanvas.submitNewScore(bestScore);
                     } else {
-                        ThiefDashMidlet.clearGameCanvas();
+                        ThiefDashMidlet.clearHighScoreCanvas();
                     }
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
@@ -1635,7 +1635,7 @@ public final class GameScreen implements Screen {
             case 3:
                 // Resume plays the current level track again, looped, if sound is on.
                 if (KeyMapper.leftSoftDown) {
-                    if (SettingsStore.sfxEnabled) {
+                    if (SettingsStore.musicEnabled) {
                         ThiefDashMidlet.midiPlayer.play(ThiefDashMidlet.currentLevel, -1);
                     }
                     this.state = 1;
@@ -1644,7 +1644,7 @@ public final class GameScreen implements Screen {
                     GameResources.releaseGameResources();
                     GameResources.splashImage = GameUtils.loadImage("/s.png");
                     MainCanvas.screen = MainCanvas.menuScreen = new GameMenu(this.canvas);
-                    MainCanvas.nextScreen = null;
+                    MainCanvas.gameScreen = null;
                     this.canvas.repaint();
                     this.canvas.serviceRepaints();
                     return;

@@ -21,7 +21,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 	private Thread workerThread = null;
 	private Font font = null;
 	private Vector menuItems = null;
-	private ThiefDashMidlet screen = null;
+	private ThiefDashMidlet midlet = null;
 	private StringBuffer firstInput = new StringBuffer();
 	private StringBuffer secondInput = new StringBuffer();
 	private boolean cursorVisible = false;
@@ -59,17 +59,17 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 	private int marginY = 0;
 	private int listWidth = 0;
 	private int listHeight = 0;
-	private static int labelBack = 0;
-	private static int labelEdit = 1;
+	private static int labelEnterName = 0;
+	private static int labelEnterPass = 1;
 	private static int labelOk = 2;
 	private String[] keyboardLetters = { "Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P", "A", "S", "D", "F", "G", "H", "J", "K", "L", "Z", "X", "C", "V", "B", "N", "M", " " };
-	private static int labelSave = 5;
-	private static int labelNew = 6;
-	private static int labelLoad = 7;
-	private static int labelDelete = 8;
-	private static int labelConfirm = 9;
-	private static int labelAbout = 10;
-	private static int labelTitle = 12;
+	private static int labelPassForUser = 5;
+	private static int labelVerification = 6;
+	private static int labelConnectionError = 7;
+	private static int labelWrongPass = 8;
+	private static int labelSending = 9;
+	private static int labelBack = 10;
+	private static int labelSynchronizing = 12;
 	private int gapStep;
 	private static int menuTop = 0;
 	private static String playerName = "";
@@ -90,11 +90,11 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 	private int[][] entryScores = null;
 	private int[] recordIds = null;
 
-	public HighScoreCanvas(String id, ThiefDashMidlet screen, Font font, int softLeftCode, int softRightCode, int reserved1, int reserved2, int marginY, int listWidth, int listHeight, int canvasWidth, int canvasHeight) {
+	public HighScoreCanvas(String id, ThiefDashMidlet midlet, Font font, int softLeftCode, int softRightCode, int reserved1, int reserved2, int marginY, int listWidth, int listHeight, int canvasWidth, int canvasHeight) {
 		setFullScreenMode(true);
 		try {
 			gameId = id;
-			this.screen = screen;
+			this.midlet = midlet;
 			this.font = font;
 			mode = 2;
 			tableCount = 1;
@@ -306,27 +306,27 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 			workerThread.start();
 			return;
 		case 3:
-			menuItems = wrapText(ThiefDashMidlet.menuScreen.softKeyLabels[labelNew], font, canvasWidth - MainCanvas.scrollStep * 6);
+			menuItems = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelVerification], font, canvasWidth - MainCanvas.scrollStep * 6);
 			workerThread = new Thread(this);
 			workerThread.start();
 			return;
 		case 4:
-			menuItems = wrapText(ThiefDashMidlet.menuScreen.softKeyLabels[labelSave], font, canvasWidth - MainCanvas.scrollStep * 6);
+			menuItems = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelPassForUser], font, canvasWidth - MainCanvas.scrollStep * 6);
 			break;
 		case 5:
-			menuItems = wrapText(ThiefDashMidlet.menuScreen.softKeyLabels[labelConfirm], font, canvasWidth - MainCanvas.scrollStep * 6);
+			menuItems = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelSending], font, canvasWidth - MainCanvas.scrollStep * 6);
 			workerThread = new Thread(this);
 			workerThread.start();
 			return;
 		case 6:
-			menuItems = wrapText(ThiefDashMidlet.menuScreen.softKeyLabels[labelLoad], font, canvasWidth - MainCanvas.scrollStep * 6);
+			menuItems = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelConnectionError], font, canvasWidth - MainCanvas.scrollStep * 6);
 			break;
 		case 7:
-			menuItems = wrapText(ThiefDashMidlet.menuScreen.softKeyLabels[labelDelete], font, canvasWidth - MainCanvas.scrollStep * 6);
+			menuItems = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelWrongPass], font, canvasWidth - MainCanvas.scrollStep * 6);
 			break;
 		case 8:
 			menuItems = new Vector();
-			menuItems.addElement(ThiefDashMidlet.menuScreen.softKeyLabels[labelTitle]);
+			menuItems.addElement(ThiefDashMidlet.mainCanvas.softKeyLabels[labelSynchronizing]);
 			menuItems.addElement("0");
 			menuItems.addElement("0");
 			workerThread = new Thread(this);
@@ -642,7 +642,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 									if (Math.abs(keyCode) == softKeyLeft) {
 										if (mode == 1) {
 											playerName = entryNames[tableIndex][selectedRow];
-											startRefreshThread();
+											startSaveThread();
 										} else {
 											mode = -1;
 											entryNames[tableIndex][selectedRow] = firstInput.toString();
@@ -727,14 +727,14 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 
 					firstInput = new StringBuffer(entryNames[tableIndex][selectedRow]);
 					secondInput = new StringBuffer(entrySecrets[tableIndex][selectedRow]);
-					startRefreshThread();
+					startSaveThread();
 				} else {
 					setMode(8);
 					(new LoadThread(this)).start();
 				}
 			} else if (Math.abs(keyCode) == softKeyLeft) {
 				System.out.println("BEHEHEHEHEHEHEHE");
-				screen.showMenu();
+				midlet.showMenu();
 			} else if (action == 6 || keyCode == 56) {
 				if (selectedRow < 8) {
 					++selectedRow;
@@ -804,13 +804,13 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 			switch (mode) {
 			case 0:
 			case 1: {
-				screen.paintGame(g);
+				midlet.paintBackground(g);
 				g.setFont(font);
 				int firstActive = activeField == 0 ? 1 : 0;
 				ThiefDashMidlet.drawFrame(g);
 				g.setColor(0xFFFFFF);
-				TextRenderer.imageFont.drawText(g, labelX, scrollOffset, ThiefDashMidlet.menuScreen.softKeyLabels[0]);
-				screen.drawBorder(g, boxX, boxY, boxWidth, boxHeight);
+				TextRenderer.imageFont.drawText(g, labelX, scrollOffset, ThiefDashMidlet.mainCanvas.softKeyLabels[labelEnterName]);
+				midlet.drawBorder(g, boxX, boxY, boxWidth, boxHeight);
 				TextRenderer.imageFont.drawText(g, boxX + 3, boxY + 3, firstInput.toString());
 				if (firstActive != 0 && cursorVisible) {
 					int cursorX = boxX + 3 + TextRenderer.imageFont.measureText(firstInput.toString());
@@ -823,8 +823,8 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 					g.setFont(font);
 					int secondActive = activeField == 1 ? 1 : 0;
 					g.setColor(0xFFFFFF);
-					TextRenderer.imageFont.drawText(g, secondLabelX, secondLabelY, ThiefDashMidlet.menuScreen.softKeyLabels[labelEdit]);
-					screen.drawBorder(g, secondBoxX, secondBoxY, secondBoxWidth, boxHeight);
+					TextRenderer.imageFont.drawText(g, secondLabelX, secondLabelY, ThiefDashMidlet.mainCanvas.softKeyLabels[labelEnterPass]);
+					midlet.drawBorder(g, secondBoxX, secondBoxY, secondBoxWidth, boxHeight);
 					TextRenderer.imageFont.drawText(g, secondBoxX + 3, secondBoxY + 3, secondInput.toString());
 					if (secondActive != 0 && cursorVisible) {
 						int cursorX = secondBoxX + 3 + TextRenderer.imageFont.measureText(secondInput.toString());
@@ -835,13 +835,13 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 					LetterWheel.setBaseline(menuTop);
 				}
 
-				screen.drawHud(g, 10);
-				screen.drawHudRow(g, cursorPos == 0 ? 9 : 0);
+				midlet.drawLeftIcon(g, 10);
+				midlet.drawRightIcon(g, cursorPos == 0 ? 9 : 0);
 				LetterWheel.paintWheel(g);
 				break;
 			}
 			case 2: {
-				screen.paintGame(g);
+				midlet.paintBackground(g);
 				System.out.println("kreslim score table");
 				int rowWidth = listWidth;
 				int rowHeight = font.getHeight() + 6;
@@ -868,7 +868,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 				for (int row = 0; row < 9; row++) {
 					int rowY = rowHeight * row;
 					if (gapShown != 0 || row >= 8 || entryRanks[tableIndex][row + 1] != -1 && entryRanks[tableIndex][row + 1] <= entryRanks[tableIndex][row] + 1) {
-						screen.drawButton(g, 0, rowHeight * row, rowWidth, rowHeight, row == selectedRow);
+						midlet.drawButton(g, 0, rowHeight * row, rowWidth, rowHeight, row == selectedRow);
 						String scoreText = String.valueOf(entryScores[tableIndex][row]);
 						int scoreWidth = font.stringWidth(scoreText);
 						if (entryRanks[tableIndex][row] != -1) {
@@ -908,7 +908,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 						rowY += 3;
 						g.drawString(scoreText, scoreRight, rowY, 24);
 					} else {
-						screen.drawButton(g, 0, rowY, rowWidth, rowHeight, row == selectedRow);
+						midlet.drawButton(g, 0, rowY, rowWidth, rowHeight, row == selectedRow);
 						g.drawString("...", textLeft, rowY + 3, 20);
 						gapSelected = row == selectedRow;
 						gapShown = 1;
@@ -917,14 +917,14 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 
 				g.translate(-marginX, -marginY - shift);
 				g.setClip(0, 0, canvasWidth, canvasHeight);
-				screen.drawHud(g, 10);
-				screen.drawHudRow(g, !entryEditable[tableIndex][selectedRow] && !gapSelected ? 6 : 11);
+				midlet.drawLeftIcon(g, 10);
+				midlet.drawRightIcon(g, !entryEditable[tableIndex][selectedRow] && !gapSelected ? 6 : 11);
 				break;
 			}
 			case 3:
 			case 5:
 			case 8: {
-				screen.paintGame(g);
+				midlet.paintBackground(g);
 				drawMenu(g);
 				g.setClip(clipX, clipY, clipWidth, cellSize);
 				g.setColor(fillColor);
@@ -946,9 +946,9 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 			case 4:
 			case 6:
 			case 7:
-				screen.paintGame(g);
+				midlet.paintBackground(g);
 				drawMenu(g);
-				screen.drawHudRow(g, 10);
+				midlet.drawRightIcon(g, 10);
 				break;
 			default:
 				break;
@@ -1125,7 +1125,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 		return 1;
 	}
 
-	private void startRefreshThread() {
+	private void startSaveThread() {
 		(new SaveThread(this)).start();
 	}
 

@@ -52,7 +52,7 @@ public final class IntroScreen implements Screen {
 				GameMenu menu = new GameMenu(canvas);
 				MainCanvas.screen = menu;
 				MainCanvas.menuScreen = menu;
-				MainCanvas.gameScreen = null;
+				MainCanvas.introScreen = null;
 				canvas.repaint();
 				canvas.serviceRepaints();
 			}
@@ -177,14 +177,14 @@ public final class IntroScreen implements Screen {
 		switch (stage) {
 			case 0: {
 				if (KeyMapper.leftSoftDown) {
-					SettingsStore.sfxEnabled = true;
+					SettingsStore.musicEnabled = true;
 					SettingsStore.saveSettings();
 					ThiefDashMidlet.midiPlayer.setEnabled(true);
 					advanceStage();
 					return;
 				}
 				if (KeyMapper.rightSoftDown) {
-					SettingsStore.sfxEnabled = false;
+					SettingsStore.musicEnabled = false;
 					SettingsStore.saveSettings();
 					ThiefDashMidlet.midiPlayer.setEnabled(false);
 					advanceStage();

@@ -11,9 +11,9 @@ final class MainCanvas extends GameCanvas
   implements Runnable
 {
   static Screen screen;
-  static IntroScreen gameScreen;
+  static IntroScreen introScreen;
   static GameMenu menuScreen;
-  static GameScreen nextScreen;
+  static GameScreen gameScreen;
   private static Thread gameThread;
   private static KeyMapper keyHandler;
   public static RichTextLayout textCache = null;
@@ -68,7 +68,7 @@ final class MainCanvas extends GameCanvas
     new RichTextLayout();
     GameResources.loadIconSprites();
     keyHandler = new KeyMapper(this);
-    screen = gameScreen = new IntroScreen(this);
+    screen = introScreen = new IntroScreen(this);
   }
 
   /**
@@ -151,9 +151,9 @@ final class MainCanvas extends GameCanvas
     g.fillRect(x, y, width, height);
   }
 
-  static void vibrate2() {
-    // Vibration is gated by musicEnabled. Any Throwable from vibrate is ignored.
-    if (SettingsStore.musicEnabled)
+  static void vibrate() {
+    // Vibration is gated by vibrationEnabled. Any Throwable from vibrate is ignored.
+    if (SettingsStore.vibrationEnabled)
       try {
         Display.getDisplay(ThiefDashMidlet.instance).vibrate(75);
       }
@@ -243,9 +243,9 @@ final class MainCanvas extends GameCanvas
   }
 
   protected final void showNotify() {
-    // Menu music resumes only if the menu is the current screen and sfxEnabled is on.
+    // Menu music resumes only if the menu is the current screen and musicEnabled is on.
     if ((screen == menuScreen) && 
-      (SettingsStore.sfxEnabled))
+      (SettingsStore.musicEnabled))
       ThiefDashMidlet.midiPlayer.play(0, -1);
   }
 

@@ -15,11 +15,11 @@ public final class SettingsStore
 {
 
    private static RecordStore store;
-   public static boolean sfxEnabled;
-   private static int musicVolume;
-   private static boolean vibrationEnabled;
-   private static int sfxVolume;
    public static boolean musicEnabled;
+   private static int musicVolume;
+   private static boolean sfxEnabled;
+   private static int sfxVolume;
+   public static boolean vibrationEnabled;
 
    public static void loadSettings()
    {
@@ -34,13 +34,13 @@ public final class SettingsStore
          byte[] rawData = store.getRecord(recordId);
          DataInputStream stream = new DataInputStream(
                new ByteArrayInputStream(rawData));
-         sfxEnabled = stream.readBoolean();
+         musicEnabled = stream.readBoolean();
          // readByte is signed, so a stored 200 comes back as -56. The default of 100 survives
          // unchanged.
          musicVolume = stream.readByte();
-         vibrationEnabled = stream.readBoolean();
+         sfxEnabled = stream.readBoolean();
          sfxVolume = stream.readByte();
-         musicEnabled = stream.readBoolean();
+         vibrationEnabled = stream.readBoolean();
          store.closeRecordStore();
          loaded = true;
       }
@@ -54,11 +54,11 @@ public final class SettingsStore
       }
       if (!loaded)
       {
-         sfxEnabled = true;
-         musicVolume = 100;
-         vibrationEnabled = true;
-         sfxVolume = 100;
          musicEnabled = true;
+         musicVolume = 100;
+         sfxEnabled = true;
+         sfxVolume = 100;
+         vibrationEnabled = true;
          try
          {
             store = RecordStore.openRecordStore("settings", true);
@@ -68,11 +68,11 @@ public final class SettingsStore
             {
                ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                DataOutputStream dataStream = new DataOutputStream(byteStream);
-               dataStream.writeBoolean(sfxEnabled);
-               dataStream.writeByte(musicVolume);
-               dataStream.writeBoolean(vibrationEnabled);
-               dataStream.writeByte(sfxVolume);
                dataStream.writeBoolean(musicEnabled);
+               dataStream.writeByte(musicVolume);
+               dataStream.writeBoolean(sfxEnabled);
+               dataStream.writeByte(sfxVolume);
+               dataStream.writeBoolean(vibrationEnabled);
                store.addRecord(byteStream.toByteArray(), 0,
                      byteStream.toByteArray().length);
             }
@@ -89,11 +89,11 @@ public final class SettingsStore
          store = RecordStore.openRecordStore("settings", false);
          ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
          DataOutputStream dataStream = new DataOutputStream(byteStream);
-         dataStream.writeBoolean(sfxEnabled);
-         dataStream.writeByte(musicVolume);
-         dataStream.writeBoolean(vibrationEnabled);
-         dataStream.writeByte(sfxVolume);
          dataStream.writeBoolean(musicEnabled);
+         dataStream.writeByte(musicVolume);
+         dataStream.writeBoolean(sfxEnabled);
+         dataStream.writeByte(sfxVolume);
+         dataStream.writeBoolean(vibrationEnabled);
          // Record ID 1 is the first ID a new store assigns, which is the record loadSettings adds.
          // Failures are ignored, so the values then stay in memory only.
          store.setRecord(1, byteStream.toByteArray(), 0,

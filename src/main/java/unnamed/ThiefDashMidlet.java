@@ -8,9 +8,9 @@ public class ThiefDashMidlet extends MIDlet
 {
 
    public static ThiefDashMidlet instance;
-   public static MainCanvas menuScreen = null;
+   public static MainCanvas mainCanvas = null;
    public static TextResources resources = null;
-   public static HighScoreCanvas gameCanvas = null;
+   public static HighScoreCanvas highScoreCanvas = null;
    private static final String musicPaths[] = {"/menu.mid", "/game.mid"};
    private static final byte musicSpecs[] = {0, 0};
    private static final byte musicModes[] = {4, 0, 0, 0, 0, 0};
@@ -55,19 +55,19 @@ public class ThiefDashMidlet extends MIDlet
                   - GameResources.groundHeight
                   - (MainCanvas.scrollStep << 2)
                   - (MainCanvas.scrollStep << 1),
-            10066329, gfx);
+            shadowColor, gfx);
    }
 
    /**
-    * Dropping the reference makes the next showGameCanvas build a fresh canvas.
+    * Dropping the reference makes the next showHighScoreCanvas build a fresh canvas.
     */
-   public static void clearGameCanvas()
+   public static void clearHighScoreCanvas()
    {
-      gameCanvas = null;
+      highScoreCanvas = null;
       System.gc();
    }
 
-   public final void drawHud(Graphics gfx, int selectedItem)
+   public final void drawLeftIcon(Graphics gfx, int selectedItem)
    {
       GameResources.drawLeftIcon(10, gfx);
    }
@@ -75,28 +75,28 @@ public class ThiefDashMidlet extends MIDlet
    public final void drawBorder(Graphics gfx, int x, int y, int fullWidth,
          int fullHeight)
    {
-      gfx.setColor(16777215);
+      gfx.setColor(whiteColor);
       gfx.drawRect(x, y, fullWidth, fullHeight);
-      gfx.setColor(16777215);
+      gfx.setColor(whiteColor);
    }
 
    public final void drawButton(Graphics gfx, int x, int y, int fullWidth,
          int fullHeight, boolean selected)
    {
-      gfx.setColor(16777215);
+      gfx.setColor(whiteColor);
       if (selected)
          MainCanvas.fillShadowRect(1, y + 2, fullWidth - 2,
                fullHeight - 4, 8421504, gfx);
       else
          MainCanvas.fillShadowRect(1, y + 2, fullWidth - 2,
-               fullHeight - 4, 10066329, gfx);
+               fullHeight - 4, shadowColor, gfx);
       gfx.setColor(0);
    }
 
-   public final void showGameCanvas()
+   public final void showHighScoreCanvas()
    {
-      // The canvas is built once and reused until clearGameCanvas or showMenu drops it.
-      if (gameCanvas == null)
+      // The canvas is built once and reused until clearHighScoreCanvas or showMenu drops it.
+      if (highScoreCanvas == null)
       {
          // Centres ten rows of font height plus 6. With height 320, a font height of 14, a font
          // size of 16 and scrollStep 4, this gives (320-200-16-4)>>1 = 50.
@@ -107,40 +107,40 @@ public class ThiefDashMidlet extends MIDlet
          int horizontalSize = ScreenSize.screenWidth - 20;
          // Because horizontalSize is width-20, this is always 10.
          int horizontalPadding = (ScreenSize.screenWidth - horizontalSize) >> 1;
-         gameCanvas = new HighScoreCanvas("thiefdash", this,
+         highScoreCanvas = new HighScoreCanvas("thiefdash", this,
                TextRenderer.defaultFont,
                Math.abs(KeyMapper.leftSoftCode),
                Math.abs(KeyMapper.rightSoftCode), 1, 20,
                topPadding + 10, horizontalSize - 20,
                GameResources.horizonY - 10, ScreenSize.screenWidth,
                ScreenSize.screenHeight);
-         gameCanvas.setBoxX(horizontalPadding + 9);
-         gameCanvas.setScrollOffset(gameCanvas.scrollOffset);
-         gameCanvas.setSecondBoxX(horizontalPadding + 9);
-         gameCanvas.setSecondBoxY(gameCanvas.boxY + 6
+         highScoreCanvas.setBoxX(horizontalPadding + 9);
+         highScoreCanvas.setScrollOffset(highScoreCanvas.scrollOffset);
+         highScoreCanvas.setSecondBoxX(horizontalPadding + 9);
+         highScoreCanvas.setSecondBoxY(highScoreCanvas.boxY + 6
                + TextRenderer.lineHeight + 2);
       }
-      menuScreen.repaint();
-      Display.getDisplay(instance).setCurrent(gameCanvas);
-      gameCanvas.activate();
+      mainCanvas.repaint();
+      Display.getDisplay(instance).setCurrent(highScoreCanvas);
+      highScoreCanvas.activate();
    }
 
-   public final void paintGame(Graphics gfx)
+   public final void paintBackground(Graphics gfx)
    {
       gfx.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
       GameResources.drawSplash(gfx);
       GameResources.drawMenuBackground(gfx);
    }
 
-   public final void drawHudRow(Graphics gfx, int selectedIndex)
+   public final void drawRightIcon(Graphics gfx, int selectedIndex)
    {
       GameResources.drawRightIcon(selectedIndex, gfx);
    }
 
    public final void showMenu()
    {
-      Display.getDisplay(instance).setCurrent(menuScreen);
-      gameCanvas = null;
+      Display.getDisplay(instance).setCurrent(mainCanvas);
+      highScoreCanvas = null;
       System.gc();
    }
 
@@ -167,9 +167,9 @@ public class ThiefDashMidlet extends MIDlet
    public void startApp()
    {
       // startApp also runs on resume, so the menu canvas is created only once and then reused.
-      if (menuScreen == null)
-         menuScreen = new MainCanvas();
-      Display.getDisplay(instance).setCurrent(menuScreen);
+      if (mainCanvas == null)
+         mainCanvas = new MainCanvas();
+      Display.getDisplay(instance).setCurrent(mainCanvas);
    }
 
 }

@@ -51,13 +51,13 @@ final class Emulator {
 
     /** Starts a fresh MIDlet, with an empty record store, on a W x H screen. */
     static void boot(int width, int height) {
-        if (ThiefDashMidlet.gameCanvas != null) {
+        if (ThiefDashMidlet.highScoreCanvas != null) {
             // Ends the last MIDlet's score table thread, which repaints while it types.
-            set(ThiefDashMidlet.gameCanvas, "workerThread", null);
+            set(ThiefDashMidlet.highScoreCanvas, "workerThread", null);
             sleep(100);
         }
-        ThiefDashMidlet.menuScreen = null;
-        ThiefDashMidlet.gameCanvas = null;
+        ThiefDashMidlet.mainCanvas = null;
+        ThiefDashMidlet.highScoreCanvas = null;
         MainCanvas.screen = null;
         synchronized (errors) {
             errors.reset();

@@ -61,7 +61,7 @@ public class GameJobsTest {
         boot(240, 320);
         key(RIGHT_SOFT);
         waitFor("the first splash", () -> (Integer) get(MainCanvas.screen, "stage") == 1);
-        assertFalse(SettingsStore.sfxEnabled);
+        assertFalse(SettingsStore.musicEnabled);
         assertEquals(0, record("settings")[0]);
     }
 
@@ -102,10 +102,10 @@ public class GameJobsTest {
 
         key(FIRE);
         key(FIRE);
-        assertTrue(SettingsStore.musicEnabled);
+        assertTrue(SettingsStore.vibrationEnabled);
         key(LEFT_SOFT);
         assertEquals(1, state(menu));
-        assertFalse(SettingsStore.musicEnabled);
+        assertFalse(SettingsStore.vibrationEnabled);
     }
 
     @Test
@@ -207,8 +207,8 @@ public class GameJobsTest {
         key(UP);
         assertEquals(1, table.selectedRow);
         key(LEFT_SOFT);
-        assertSame(ThiefDashMidlet.menuScreen, display().getCurrent());
-        assertNull(ThiefDashMidlet.gameCanvas);
+        assertSame(ThiefDashMidlet.mainCanvas, display().getCurrent());
+        assertNull(ThiefDashMidlet.highScoreCanvas);
     }
 
     @Test
@@ -251,7 +251,7 @@ public class GameJobsTest {
     public void tapsActAsSoftKeysArrowsAndFire() {
         boot(240, 320);
         tap(50, 100);
-        assertTrue(SettingsStore.sfxEnabled);
+        assertTrue(SettingsStore.musicEnabled);
         for (int i = 0; i < 3; i++) {
             tap(120, 100);
         }

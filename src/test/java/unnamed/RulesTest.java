@@ -41,7 +41,7 @@ public class RulesTest {
 
     @Test
     public void spawnerAlternatesGapsAndBuildingsAndScoringCountsMetresAndPickups() {
-        GameScreen game = new GameScreen(ThiefDashMidlet.menuScreen, 0);
+        GameScreen game = new GameScreen(ThiefDashMidlet.mainCanvas, 0);
         set(GameScreen.class, "pushAmount", 10);
         game.update(30);
         assertEquals(1, get(game, "state"));
@@ -125,8 +125,8 @@ public class RulesTest {
 
     @Test
     public void scoreTableKeepsScoresInOrderWithRanksAndOnlyQualifyingScoresEnter() {
-        ThiefDashMidlet.instance.showGameCanvas();
-        HighScoreCanvas table = ThiefDashMidlet.gameCanvas;
+        ThiefDashMidlet.instance.showHighScoreCanvas();
+        HighScoreCanvas table = ThiefDashMidlet.highScoreCanvas;
         assertFalse("nothing for no score", table.canAddScore(0));
         int[] scores = {30, 80, 50, 10, 90, 20, 70, 40, 60};
         for (int score : scores) {
@@ -146,19 +146,19 @@ public class RulesTest {
     @Test
     public void settingsFallBackToDefaultsWhenTheRecordIsMissingOrShort() throws Exception {
         RecordStore.deleteRecordStore("settings");
-        SettingsStore.sfxEnabled = false;
         SettingsStore.musicEnabled = false;
+        SettingsStore.vibrationEnabled = false;
         SettingsStore.loadSettings();
-        assertTrue(SettingsStore.sfxEnabled);
         assertTrue(SettingsStore.musicEnabled);
+        assertTrue(SettingsStore.vibrationEnabled);
         assertArrayEquals(new byte[] {1, 100, 1, 100, 1}, record("settings"));
 
         RecordStore store = RecordStore.openRecordStore("settings", false);
         store.setRecord(1, new byte[] {0, 50}, 0, 2);
         store.closeRecordStore();
-        SettingsStore.sfxEnabled = false;
+        SettingsStore.musicEnabled = false;
         SettingsStore.loadSettings();
-        assertTrue(SettingsStore.sfxEnabled);
+        assertTrue(SettingsStore.musicEnabled);
         assertArrayEquals("an unreadable record is kept", new byte[] {0, 50}, record("settings"));
     }
 
@@ -208,7 +208,7 @@ public class RulesTest {
         assertEquals(-21, KeyMapper.leftSoftCode);
         assertEquals(-22, KeyMapper.rightSoftCode);
 
-        KeyMapper keys = new KeyMapper(ThiefDashMidlet.menuScreen);
+        KeyMapper keys = new KeyMapper(ThiefDashMidlet.mainCanvas);
         keys.keyPressed('9');
         assertEquals(64 | 32, get(KeyMapper.class, "keyBits"));
         keys.keyPressed('4');
