@@ -20,7 +20,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 	private static boolean landscape = false;
 	private Thread workerThread = null;
 	private Font font = null;
-	private Vector menuItems = null;
+	private Vector messageLines = null;
 	private ThiefDashMidlet midlet = null;
 	private StringBuffer firstInput = new StringBuffer();
 	private StringBuffer secondInput = new StringBuffer();
@@ -71,12 +71,12 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 	private static int labelBack = 10;
 	private static int labelSynchronizing = 12;
 	private int gapStep;
-	private static int menuTop = 0;
+	private static int wheelTop = 0;
 	private static String playerName = "";
 	private int pendingKeyIndex = -99;
 	private long lastKeyTime = 0;
-	private boolean pageUp;
-	private boolean pageDown;
+	private boolean leftPressed;
+	private boolean rightPressed;
 	private static String SCORE_SERVICE_URL = "http://scores.example/scoreservice.php?a=";
 	private int gapSize;
 	private static String RESPONSE_OK = "ss:OK";
@@ -306,29 +306,29 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 			workerThread.start();
 			return;
 		case 3:
-			menuItems = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelVerification], font, canvasWidth - MainCanvas.scrollStep * 6);
+			messageLines = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelVerification], font, canvasWidth - MainCanvas.scrollStep * 6);
 			workerThread = new Thread(this);
 			workerThread.start();
 			return;
 		case 4:
-			menuItems = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelPassForUser], font, canvasWidth - MainCanvas.scrollStep * 6);
+			messageLines = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelPassForUser], font, canvasWidth - MainCanvas.scrollStep * 6);
 			break;
 		case 5:
-			menuItems = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelSending], font, canvasWidth - MainCanvas.scrollStep * 6);
+			messageLines = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelSending], font, canvasWidth - MainCanvas.scrollStep * 6);
 			workerThread = new Thread(this);
 			workerThread.start();
 			return;
 		case 6:
-			menuItems = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelConnectionError], font, canvasWidth - MainCanvas.scrollStep * 6);
+			messageLines = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelConnectionError], font, canvasWidth - MainCanvas.scrollStep * 6);
 			break;
 		case 7:
-			menuItems = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelWrongPass], font, canvasWidth - MainCanvas.scrollStep * 6);
+			messageLines = wrapText(ThiefDashMidlet.mainCanvas.softKeyLabels[labelWrongPass], font, canvasWidth - MainCanvas.scrollStep * 6);
 			break;
 		case 8:
-			menuItems = new Vector();
-			menuItems.addElement(ThiefDashMidlet.mainCanvas.softKeyLabels[labelSynchronizing]);
-			menuItems.addElement("0");
-			menuItems.addElement("0");
+			messageLines = new Vector();
+			messageLines.addElement(ThiefDashMidlet.mainCanvas.softKeyLabels[labelSynchronizing]);
+			messageLines.addElement("0");
+			messageLines.addElement("0");
 			workerThread = new Thread(this);
 			workerThread.start();
 			return;
@@ -339,14 +339,14 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 		workerThread = null;
 	}
 
-	private void drawMenu(Graphics g) {
+	private void drawMessage(Graphics g) {
 		ThiefDashMidlet.drawFrame(g);
 		int spacing = TextRenderer.lineHeight;
-		int yPos = (ScreenSize.screenHeight - (MainCanvas.getFontSize() << 1) - (MainCanvas.scrollStep << 2) - (MainCanvas.scrollStep << 1) - (menuItems.size() - 2) * spacing >> 1) + (MainCanvas.scrollStep << 1);
+		int yPos = (ScreenSize.screenHeight - (MainCanvas.getFontSize() << 1) - (MainCanvas.scrollStep << 2) - (MainCanvas.scrollStep << 1) - (messageLines.size() - 2) * spacing >> 1) + (MainCanvas.scrollStep << 1);
 		g.setColor(ThiefDashMidlet.shadowColor);
 
-		for (int i = 0; i < menuItems.size() - 2; i++) {
-			TextRenderer.drawStringAt(g, canvasWidth - TextRenderer.measureWidth((String) menuItems.elementAt(i)) >> 1, yPos, (String) menuItems.elementAt(i));
+		for (int i = 0; i < messageLines.size() - 2; i++) {
+			TextRenderer.drawStringAt(g, canvasWidth - TextRenderer.measureWidth((String) messageLines.elementAt(i)) >> 1, yPos, (String) messageLines.elementAt(i));
 			yPos = TextRenderer.lineHeight + yPos;
 		}
 
@@ -393,10 +393,6 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 
 		try {
 			http = (HttpConnection) Connector.open(url);
-			if (http == null) {
-				new Exception();
-			}
-
 			http.setRequestMethod("GET");
 			input = http.openInputStream();
 
@@ -605,8 +601,8 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void keyPressed(int keyCode) {
-		pageDown = false;
-		pageUp = false;
+		rightPressed = false;
+		leftPressed = false;
 		switch (mode) {
 		case 0:
 		case 1:
@@ -634,11 +630,11 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 							secondInput.deleteCharAt(cursorPos);
 						}
 					}
-				} else if (action != 5 && Math.abs(keyCode) != 54) {
-					if (action != 2 && Math.abs(keyCode) != 52) {
-						if (action != 8 && Math.abs(keyCode) != 53) {
-							if (action != 6 && Math.abs(keyCode) != 56) {
-								if (action != 1 && Math.abs(keyCode) != 50) {
+				} else if (action != RIGHT && Math.abs(keyCode) != KEY_NUM6) {
+					if (action != LEFT && Math.abs(keyCode) != KEY_NUM4) {
+						if (action != FIRE && Math.abs(keyCode) != KEY_NUM5) {
+							if (action != DOWN && Math.abs(keyCode) != KEY_NUM8) {
+								if (action != UP && Math.abs(keyCode) != KEY_NUM2) {
 									if (Math.abs(keyCode) == softKeyLeft) {
 										if (mode == 1) {
 											playerName = entryNames[tableIndex][selectedRow];
@@ -664,10 +660,10 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 							appendChar(activeField, true);
 						}
 					} else {
-						pageUp = true;
+						leftPressed = true;
 					}
 				} else {
-					pageDown = true;
+					rightPressed = true;
 				}
 			}
 
@@ -735,22 +731,22 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 			} else if (Math.abs(keyCode) == softKeyLeft) {
 				System.out.println("BEHEHEHEHEHEHEHE");
 				midlet.showMenu();
-			} else if (action == 6 || keyCode == 56) {
+			} else if (action == DOWN || keyCode == KEY_NUM8) {
 				if (selectedRow < 8) {
 					++selectedRow;
 					redraw();
 				}
-			} else if (action == 1 || keyCode == 50) {
+			} else if (action == UP || keyCode == KEY_NUM2) {
 				if (selectedRow > 0) {
 					--selectedRow;
 					redraw();
 				}
-			} else if (action == 2) {
+			} else if (action == LEFT) {
 				if (tableIndex > 0) {
 					--tableIndex;
 					redraw();
 				}
-			} else if (action == 5 && tableIndex < tableCount - 1) {
+			} else if (action == RIGHT && tableIndex < tableCount - 1) {
 				++tableIndex;
 				redraw();
 			}
@@ -817,8 +813,8 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 					g.drawLine(cursorX, boxY + 3, cursorX, boxY + 3 + TextRenderer.imageFont.glyphHeight);
 				}
 
-				menuTop = boxY + 3 + (TextRenderer.imageFont.glyphHeight << 1);
-				LetterWheel.setBaseline(menuTop);
+				wheelTop = boxY + 3 + (TextRenderer.imageFont.glyphHeight << 1);
+				LetterWheel.setBaseline(wheelTop);
 				if (mode == 1) {
 					g.setFont(font);
 					int secondActive = activeField == 1 ? 1 : 0;
@@ -831,8 +827,8 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 						g.drawLine(cursorX, secondBoxY + 3, cursorX, secondBoxY + 3 + TextRenderer.imageFont.glyphHeight);
 					}
 
-					menuTop = secondBoxY + 3 + (TextRenderer.imageFont.glyphHeight << 1);
-					LetterWheel.setBaseline(menuTop);
+					wheelTop = secondBoxY + 3 + (TextRenderer.imageFont.glyphHeight << 1);
+					LetterWheel.setBaseline(wheelTop);
 				}
 
 				midlet.drawLeftIcon(g, 10);
@@ -849,7 +845,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 				int textLeft = numberWidth + 3 + 3;
 				int shift;
 				if ((selectedRow + 1) * rowHeight > listHeight) {
-					shift = listHeight - (selectedRow + 1) * rowHeight + 0;
+					shift = listHeight - (selectedRow + 1) * rowHeight;
 				} else {
 					shift = 0;
 				}
@@ -872,7 +868,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 						String scoreText = String.valueOf(entryScores[tableIndex][row]);
 						int scoreWidth = font.stringWidth(scoreText);
 						if (entryRanks[tableIndex][row] != -1) {
-							g.drawString(String.valueOf(entryRanks[tableIndex][row]), textLeft - 3, rowY + 3, 24);
+							g.drawString(String.valueOf(entryRanks[tableIndex][row]), textLeft - 3, rowY + 3, Graphics.TOP | Graphics.RIGHT);
 						}
 
 						String name = entryNames[tableIndex][row];
@@ -904,12 +900,12 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 							cut++;
 						}
 
-						g.drawString(shown, textLeft, rowY + 3, 20);
+						g.drawString(shown, textLeft, rowY + 3, Graphics.TOP | Graphics.LEFT);
 						rowY += 3;
-						g.drawString(scoreText, scoreRight, rowY, 24);
+						g.drawString(scoreText, scoreRight, rowY, Graphics.TOP | Graphics.RIGHT);
 					} else {
 						midlet.drawButton(g, 0, rowY, rowWidth, rowHeight, row == selectedRow);
-						g.drawString("...", textLeft, rowY + 3, 20);
+						g.drawString("...", textLeft, rowY + 3, Graphics.TOP | Graphics.LEFT);
 						gapSelected = row == selectedRow;
 						gapShown = 1;
 					}
@@ -925,7 +921,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 			case 5:
 			case 8: {
 				midlet.paintBackground(g);
-				drawMenu(g);
+				drawMessage(g);
 				g.setClip(clipX, clipY, clipWidth, cellSize);
 				g.setColor(fillColor);
 				boolean filled = true;
@@ -947,7 +943,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 			case 6:
 			case 7:
 				midlet.paintBackground(g);
-				drawMenu(g);
+				drawMessage(g);
 				midlet.drawRightIcon(g, 10);
 				break;
 			default:
@@ -966,21 +962,21 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 			if (mode == 2) {
 				if (y < ScreenSize.screenHeight - MainCanvas.getFontSize() - MainCanvas.scrollStep) {
 					if (y < ScreenSize.screenHeight - MainCanvas.getFontSize() - MainCanvas.scrollStep >> 1) {
-						keyPressed(50);
+						keyPressed(KEY_NUM2);
 					} else {
-						keyPressed(56);
+						keyPressed(KEY_NUM8);
 					}
 				}
 			}
 
 			if (mode == 1 || mode == 0) {
-				if (y > menuTop) {
+				if (y > wheelTop) {
 					if (x < ScreenSize.screenWidth / 3) {
-						keyPressed(52);
+						keyPressed(KEY_NUM4);
 					} else if (x > ScreenSize.screenWidth - ScreenSize.screenWidth / 3) {
-						keyPressed(54);
+						keyPressed(KEY_NUM6);
 					} else {
-						keyPressed(53);
+						keyPressed(KEY_NUM5);
 					}
 				}
 			}
@@ -995,19 +991,6 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 			pendingKeyIndex = -99;
 		}
 
-		LetterWheel.startScroll();
-		LetterWheel.startScroll();
-		LetterWheel.startScroll();
-		LetterWheel.startScroll();
-		LetterWheel.startScroll();
-		LetterWheel.startScroll();
-		LetterWheel.startScroll();
-		LetterWheel.startScroll();
-		LetterWheel.startScroll();
-		LetterWheel.startScroll();
-		int leftKey = softKeyLeft;
-		LetterWheel.startScroll();
-		int rightKey = softKeyRight;
 		LetterWheel.startScroll();
 	}
 
@@ -1039,7 +1022,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				LetterWheel.scroll(pageUp, pageDown);
+				LetterWheel.scroll(leftPressed, rightPressed);
 				continue;
 			}
 
@@ -1087,7 +1070,6 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				StringBuffer requestUrl = new StringBuffer(SCORE_SERVICE_URL);
 				Vector needRank = new Vector();
 				boolean needsRank = false;
 				String positions = "getpos";
@@ -1101,7 +1083,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 				}
 
 				if (needsRank) {
-					text = fetchUrl(requestUrl.toString() + toHex(xorChain(positions.toCharArray())), true);
+					text = fetchUrl(SCORE_SERVICE_URL + toHex(xorChain(positions.toCharArray())), true);
 
 					if (text != null && text.startsWith(RESPONSE_OK)) {
 						Vector rankValues = splitString(text.substring(RESPONSE_OK.length()), ',');
@@ -1134,7 +1116,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable {
 		if (text == null) {
 			return -1;
 		} else {
-			return text.toString().equals(RESPONSE_OK) ? 0 : 1;
+			return text.equals(RESPONSE_OK) ? 0 : 1;
 		}
 	}
 
