@@ -44,12 +44,12 @@ public final class GameScreen implements Screen {
      * Chimneys as [code, x, y]: code 3 draws chimneySprite1, code 4 draws chimneyImage2, and -9999
      * marks a free slot. Hitting one slows the game.
      */
-    private static int[][] pickups = new int[5][3];
+    private static int[][] chimneys = new int[5][3];
 
     /**
      * Non-zero once a chimney hit has slowed the game during the current tile.
      */
-    private static int pickupTaken = 0;
+    private static int chimneyHit = 0;
 
     private static RowItem tmpRow = new RowItem();
 
@@ -69,7 +69,7 @@ public final class GameScreen implements Screen {
 
     private static int frameCounter = 0;
 
-    private static int speed = 20;
+    private static int jumpPower = 20;
 
     private static int comboCount = 0;
 
@@ -79,7 +79,7 @@ public final class GameScreen implements Screen {
      * Burst particles shown after a collectible is taken, as [flag, x, y], with -9999 marking a
      * free slot.
      */
-    private static int[][] cells = new int[5][3];
+    private static int[][] particles = new int[5][3];
 
     private static int bonusX = 0;
 
@@ -146,12 +146,12 @@ public final class GameScreen implements Screen {
 
     private static int comboLimit = 30;
 
-    private static boolean cloudVisible = false;
+    private static boolean birdVisible = false;
 
-    private static int cloudX = 30;
+    private static int birdX = 30;
 
-    private static int cloudY = 40;
-    private static int cloudFrame;
+    private static int birdY = 40;
+    private static int birdFrame;
 
     /**
      * True when no icicle is active.
@@ -163,11 +163,11 @@ public final class GameScreen implements Screen {
     /**
      * Icicle frame: 0 while falling, 2 once it has hit floorY.
      */
-    private static int ballFrame = 0;
+    private static int icicleFrame = 0;
 
-    private static int ballX = -20;
+    private static int icicleX = -20;
 
-    private static int ballY = -20;
+    private static int icicleY = -20;
 
     private static int floorY = 0;
 
@@ -179,7 +179,7 @@ public final class GameScreen implements Screen {
     private static int gcCounter = 0;
     private int spawnCount = 0;
     private int spawnLength = 0;
-    private boolean paused = false;
+    private boolean jumpHeld = false;
     private static int targetX = 1000;
     private static int targetY = 1000;
     private static int hitLeft;
@@ -190,7 +190,7 @@ public final class GameScreen implements Screen {
      * Floating collectibles as [frame, x, y, tile x, tile y]. Frames below 3 use giftSprite;
      * others use lootSprite at frame - 3.
      */
-    private static int[][] hazards = new int[3][5];
+    private static int[][] collectibles = new int[3][5];
 
     private static int bobOffset = 0;
 
@@ -224,19 +224,19 @@ public final class GameScreen implements Screen {
         // least 13 tiles long. x sits near the segment middle; for rowLength 14 it is 7 +
         // randomModThree(3) tiles past x.
         if (landed && rowLength >= 13) {
-            ballFrame = 0;
+            icicleFrame = 0;
             floorY = floorTop;
-            ballY = -20;
-            ballX = ((rowLength >> 1) + GameUtils.randomModThree(3)) * GameResources.tileWidth + x;
+            icicleY = -20;
+            icicleX = ((rowLength >> 1) + GameUtils.randomModThree(3)) * GameResources.tileWidth + x;
             // dropTimer starts at the icicle's tile column and is otherwise only counted down per
             // tile shift.
-            dropTimer = ballX / GameResources.tileWidth;
+            dropTimer = icicleX / GameResources.tileWidth;
             landed = false;
         }
     }
 
     /**
-     * Place a collectible in the first free hazard slot.
+     * Place a collectible in the first free slot.
      *
      * @param pixelX world x position
      * @param pixelY world y position
@@ -244,21 +244,21 @@ public final class GameScreen implements Screen {
      * @param tileX  extra value 1 (tile x)
      * @param tileY  extra value 2 (tile y)
      */
-    private static void addHazard(int pixelX, int pixelY, int type, int tileX, int tileY) {
+    private static void addCollectible(int pixelX, int pixelY, int type, int tileX, int tileY) {
         // This takes the first of three slots whose type is -9999. When all three are taken, the
         // call does nothing.
         int slot = 0;
         while (true) {
             if (slot >= 3) {
                 break;
-            } else if (hazards[slot][0] != -9999) {
+            } else if (collectibles[slot][0] != -9999) {
                 slot++;
             } else {
-                hazards[slot][0] = type;
-                hazards[slot][1] = pixelX;
-                hazards[slot][2] = pixelY;
-                hazards[slot][3] = tileX;
-                hazards[slot][4] = tileY;
+                collectibles[slot][0] = type;
+                collectibles[slot][1] = pixelX;
+                collectibles[slot][2] = pixelY;
+                collectibles[slot][3] = tileX;
+                collectibles[slot][4] = tileY;
                 break;
             }
         }
@@ -416,11 +416,11 @@ public final class GameScreen implements Screen {
      * @param rowIndex  row height in tiles
      */
     private static void spawnRowFeatures(int type, int rowLength, int rowIndex) {
-        // bl holds when a roll beats difficulty. A chimney is then placed instead of a roof or
-        // bottom feature, so chimneys grow more frequent as difficulty falls.
-        boolean bl = false;
+        // placeChimney holds when a roll beats difficulty. A chimney is then placed instead of a
+        // roof or bottom feature, so chimneys grow more frequent as difficulty falls.
+        boolean placeChimney = false;
         if (GameUtils.randomBelow(10) > difficulty) {
-            bl = true;
+            placeChimney = true;
         }
         // centerPos is at least 2 tiles into the segment. rowLength - 4 must stay above 0;
         // buildings are at least pushAmount (10) rows long.
@@ -428,7 +428,7 @@ public final class GameScreen implements Screen {
         // Roof bonuses and bottom sections are only placed for buildings longer than 12 tiles that
         // are not type 3, so their types are 0 or 9. Only one of each may be active, and a new one
         // is skipped while the previous is still set.
-        if (!bl && type != 3) {
+        if (!placeChimney && type != 3) {
             if (rowLength > 12) {
                 if (GameUtils.randomBelow(2) == 0) {
                     int bonusRow = rows.size() + 3 + GameUtils.randomBelow(2);
@@ -464,23 +464,23 @@ public final class GameScreen implements Screen {
                     }
                 }
             }
-        } else if (bl) {
+        } else if (placeChimney) {
             // The chimney goes in the first free of five slots. Type 0 uses code 4, raised 3 px;
             // type 3 uses code 3. A collectible is added three tiles above it, and one call adds
             // at most one chimney.
             for (int slot = 0; slot < 5; slot++) {
-                if (pickups[slot][0] == -9999) {
+                if (chimneys[slot][0] == -9999) {
                     if (type == 0) {
-                        pickups[slot][0] = 4;
-                        pickups[slot][1] = (rows.size() + centerPos) * GameResources.tileWidth;
-                        pickups[slot][2] = (ScreenSize.screenHeight - (GameResources.tileHeight * (rowIndex + 1))) - 3;
+                        chimneys[slot][0] = 4;
+                        chimneys[slot][1] = (rows.size() + centerPos) * GameResources.tileWidth;
+                        chimneys[slot][2] = (ScreenSize.screenHeight - (GameResources.tileHeight * (rowIndex + 1))) - 3;
                     }
                     if (type == 3) {
-                        pickups[slot][0] = 3;
-                        pickups[slot][1] = (centerPos + rows.size()) * GameResources.tileWidth;
-                        pickups[slot][2] = ScreenSize.screenHeight - (GameResources.tileHeight * (rowIndex + 1));
+                        chimneys[slot][0] = 3;
+                        chimneys[slot][1] = (centerPos + rows.size()) * GameResources.tileWidth;
+                        chimneys[slot][2] = ScreenSize.screenHeight - (GameResources.tileHeight * (rowIndex + 1));
                     }
-                    addHazard(pickups[slot][1], pickups[slot][2] - (GameResources.tileHeight * 3), GameUtils.randomBelow(5), pickups[slot][1] / GameResources.tileWidth, pickups[slot][2] / GameResources.tileHeight);
+                    addCollectible(chimneys[slot][1], chimneys[slot][2] - (GameResources.tileHeight * 3), GameUtils.randomBelow(5), chimneys[slot][1] / GameResources.tileWidth, chimneys[slot][2] / GameResources.tileHeight);
                     return;
                 }
             }
@@ -502,42 +502,39 @@ public final class GameScreen implements Screen {
             graphics.drawImage(GameResources.backImage, -bgScrollX, GameResources.backY, 0);
             graphics.drawImage(GameResources.backImage, GameResources.backWidth - bgScrollX, GameResources.backY, 0);
         }
-        if (cloudVisible && GameResources.birdSprite != null) {
-            graphics.setClip(cloudX, cloudY, GameResources.birdWidth, GameResources.birdHeight);
-            GameResources.birdSprite.setFrame(cloudFrame);
-            GameResources.birdSprite.setPosition(cloudX, cloudY);
+        if (birdVisible && GameResources.birdSprite != null) {
+            graphics.setClip(birdX, birdY, GameResources.birdWidth, GameResources.birdHeight);
+            GameResources.birdSprite.setFrame(birdFrame);
+            GameResources.birdSprite.setPosition(birdX, birdY);
             GameResources.birdSprite.paint(graphics);
         }
         graphics.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-        int scrollCopy = scrollY;
         // bobOffset swings between -3 and 3, one step per paint. Collectibles therefore bob at the
         // paint rate, also behind the pause and game-over dialogs.
         bobOffset += bobDir;
         if (Math.abs(bobOffset) == 3) {
             bobDir = -bobDir;
         }
-        for (int hazardIndex = 0; hazardIndex < 3; hazardIndex++) {
-            if (hazards[hazardIndex][0] != -9999) {
-                if (hazards[hazardIndex][0] < 3) {
-                    GameResources.giftSprite.setFrame(hazards[hazardIndex][0]);
-                    GameResources.giftSprite.setPosition(hazards[hazardIndex][1] - cameraX, hazards[hazardIndex][2] + bobOffset + scrollCopy);
+        for (int collectibleIndex = 0; collectibleIndex < 3; collectibleIndex++) {
+            if (collectibles[collectibleIndex][0] != -9999) {
+                if (collectibles[collectibleIndex][0] < 3) {
+                    GameResources.giftSprite.setFrame(collectibles[collectibleIndex][0]);
+                    GameResources.giftSprite.setPosition(collectibles[collectibleIndex][1] - cameraX, collectibles[collectibleIndex][2] + bobOffset + scrollY);
                     GameResources.giftSprite.paint(graphics);
                 } else {
-                    GameResources.lootSprite.setFrame(hazards[hazardIndex][0] - 3);
-                    GameResources.lootSprite.setPosition(hazards[hazardIndex][1] - cameraX, hazards[hazardIndex][2] + bobOffset + scrollCopy);
+                    GameResources.lootSprite.setFrame(collectibles[collectibleIndex][0] - 3);
+                    GameResources.lootSprite.setPosition(collectibles[collectibleIndex][1] - cameraX, collectibles[collectibleIndex][2] + bobOffset + scrollY);
                     GameResources.lootSprite.paint(graphics);
                 }
             }
         }
-        int scrollCopy2 = scrollY;
-        for (int cellIndex = 0; cellIndex < 5; cellIndex++) {
-            if (cells[cellIndex][0] != -9999) {
+        for (int particleIndex = 0; particleIndex < 5; particleIndex++) {
+            if (particles[particleIndex][0] != -9999) {
                 GameResources.particleSprite.setFrame(GameUtils.randomBelow(2));
-                GameResources.particleSprite.setPosition(cells[cellIndex][1] - cameraX, cells[cellIndex][2] + scrollCopy2);
+                GameResources.particleSprite.setPosition(particles[particleIndex][1] - cameraX, particles[particleIndex][2] + scrollY);
                 GameResources.particleSprite.paint(graphics);
             }
         }
-        int scrollCopy3 = scrollY;
         // One wall column is drawn per row, stopping at the first row whose tile image is missing.
         // Rows with getSolid() 0 draw nothing.
         for (int columnIndex = 0; columnIndex < GameResources.columnCount; columnIndex++) {
@@ -546,8 +543,8 @@ public final class GameScreen implements Screen {
                 break;
             }
             if (tmpRow.getSolid() != 0) {
-                graphics.setClip(GameResources.tileWidth * columnIndex - cameraX, (ScreenSize.screenHeight - (tmpRow.getHeight() * GameResources.tileHeight)) + scrollCopy3, GameResources.tileWidth, ScreenSize.screenHeight >> 1);
-                graphics.drawImage(GameResources.wallTiles[tmpRow.getTileIndex()], (GameResources.tileWidth * columnIndex) - cameraX, (ScreenSize.screenHeight - (tmpRow.getHeight() * GameResources.tileHeight)) + scrollCopy3, 0);
+                graphics.setClip(GameResources.tileWidth * columnIndex - cameraX, (ScreenSize.screenHeight - (tmpRow.getHeight() * GameResources.tileHeight)) + scrollY, GameResources.tileWidth, ScreenSize.screenHeight >> 1);
+                graphics.drawImage(GameResources.wallTiles[tmpRow.getTileIndex()], (GameResources.tileWidth * columnIndex) - cameraX, (ScreenSize.screenHeight - (tmpRow.getHeight() * GameResources.tileHeight)) + scrollY, 0);
             }
         }
         Ball.draw(scrollY, graphics);
@@ -584,7 +581,6 @@ public final class GameScreen implements Screen {
                 }
             }
         }
-        int scrollCopy4 = scrollY;
         if (bottomActive) {
             if (bottomType == 0) {
                 GameResources.tileSprite.setFrame(1);
@@ -593,7 +589,7 @@ public final class GameScreen implements Screen {
                 GameResources.tileSprite.setFrame(36);
             }
             int bottomScreenX2 = bottomX - cameraX;
-            int bottomScreenY2 = scrollCopy4 + bottomY;
+            int bottomScreenY2 = scrollY + bottomY;
             if (GameResources.groundTiles[0] != null) {
                 // The bottom section is six tiles wide, with a pillar 4 px inside each end.
                 graphics.setClip(bottomScreenX2, 0, GameResources.tileWidth * 6, ScreenSize.screenHeight);
@@ -608,62 +604,59 @@ public final class GameScreen implements Screen {
         }
         // Obstacles are clipped to the lower half of the screen, moved by scrollY.
         graphics.setClip(0, scrollY + (ScreenSize.screenHeight >> 1), ScreenSize.screenWidth, ScreenSize.screenHeight >> 1);
-        int scrollCopy5 = scrollY;
         for (int obstacleIndex = 0; obstacleIndex < 10; obstacleIndex++) {
             if (obstacles[obstacleIndex][0] != -9999) {
                 if (obstacles[obstacleIndex][0] == 0 && GameResources.lampImage1 != null) {
-                    graphics.drawImage(GameResources.lampImage1, obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollCopy5, 0);
+                    graphics.drawImage(GameResources.lampImage1, obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollY, 0);
                 }
                 if (obstacles[obstacleIndex][0] == 1 && GameResources.lampImage2 != null) {
-                    graphics.drawImage(GameResources.lampImage2, obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollCopy5, 0);
+                    graphics.drawImage(GameResources.lampImage2, obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollY, 0);
                 }
                 if (obstacles[obstacleIndex][0] == 2 && GameResources.birdImage != null) {
-                    graphics.drawImage(GameResources.birdImage, (obstacles[obstacleIndex][1] - cameraX) + 12, (obstacles[obstacleIndex][2] - 3) + scrollCopy5, 0);
+                    graphics.drawImage(GameResources.birdImage, (obstacles[obstacleIndex][1] - cameraX) + 12, (obstacles[obstacleIndex][2] - 3) + scrollY, 0);
                 }
                 if (obstacles[obstacleIndex][0] == 2 && GameResources.lampImage1 != null) {
-                    graphics.drawImage(GameResources.lampImage1, obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollCopy5, 0);
+                    graphics.drawImage(GameResources.lampImage1, obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollY, 0);
                 }
                 if (obstacles[obstacleIndex][0] > 9 && obstacles[obstacleIndex][0] < 20 && GameResources.windowSprite1 != null) {
                     GameResources.windowSprite1.setFrame(obstacles[obstacleIndex][0] - 10);
-                    GameResources.windowSprite1.setPosition(obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollCopy5);
+                    GameResources.windowSprite1.setPosition(obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollY);
                     GameResources.windowSprite1.paint(graphics);
                 }
                 if (obstacles[obstacleIndex][0] > 19 && obstacles[obstacleIndex][0] < 30 && GameResources.windowSprite2 != null) {
                     GameResources.windowSprite2.setFrame(obstacles[obstacleIndex][0] - 20);
-                    GameResources.windowSprite2.setPosition(obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollCopy5);
+                    GameResources.windowSprite2.setPosition(obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollY);
                     GameResources.windowSprite2.paint(graphics);
                 }
                 if (obstacles[obstacleIndex][0] > 29 && obstacles[obstacleIndex][0] < 40 && GameResources.windowSprite3 != null) {
                     GameResources.windowSprite3.setFrame(obstacles[obstacleIndex][0] - 30);
-                    GameResources.windowSprite3.setPosition(obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollCopy5);
+                    GameResources.windowSprite3.setPosition(obstacles[obstacleIndex][1] - cameraX, obstacles[obstacleIndex][2] + scrollY);
                     GameResources.windowSprite3.paint(graphics);
                 }
             }
         }
-        int scrollCopy6 = scrollY;
         if (GameResources.chimneySprite1 != null && GameResources.chimneyImage2 != null) {
-            for (int pickupIndex = 0; pickupIndex < 5; pickupIndex++) {
-                if (pickups[pickupIndex][1] - cameraX <= ScreenSize.screenWidth) {
-                    graphics.setClip(pickups[pickupIndex][1] - cameraX, pickups[pickupIndex][2] + scrollCopy6, GameResources.itemHeight, GameResources.itemSpacing);
+            for (int chimneyIndex = 0; chimneyIndex < 5; chimneyIndex++) {
+                if (chimneys[chimneyIndex][1] - cameraX <= ScreenSize.screenWidth) {
+                    graphics.setClip(chimneys[chimneyIndex][1] - cameraX, chimneys[chimneyIndex][2] + scrollY, GameResources.itemHeight, GameResources.itemSpacing);
                     // Only chimney codes 3 and 4 draw; free slots fall through both checks.
-                    if (pickups[pickupIndex][0] == 3) {
-                        graphics.setClip(pickups[pickupIndex][1] - cameraX, pickups[pickupIndex][2] + scrollCopy6, GameResources.chimneyWidth1, GameResources.chimneyHeight1);
+                    if (chimneys[chimneyIndex][0] == 3) {
+                        graphics.setClip(chimneys[chimneyIndex][1] - cameraX, chimneys[chimneyIndex][2] + scrollY, GameResources.chimneyWidth1, GameResources.chimneyHeight1);
                         GameResources.chimneySprite1.setFrame(0);
-                        GameResources.chimneySprite1.setPosition(pickups[pickupIndex][1] - cameraX, pickups[pickupIndex][2] + scrollCopy6);
+                        GameResources.chimneySprite1.setPosition(chimneys[chimneyIndex][1] - cameraX, chimneys[chimneyIndex][2] + scrollY);
                         GameResources.chimneySprite1.paint(graphics);
                     }
-                    if (pickups[pickupIndex][0] == 4) {
-                        graphics.setClip(pickups[pickupIndex][1] - cameraX, pickups[pickupIndex][2] + scrollCopy6, GameResources.chimneyWidth2, GameResources.chimneyHeight2);
-                        graphics.drawImage(GameResources.chimneyImage2, pickups[pickupIndex][1] - cameraX, pickups[pickupIndex][2] + scrollCopy6, 0);
+                    if (chimneys[chimneyIndex][0] == 4) {
+                        graphics.setClip(chimneys[chimneyIndex][1] - cameraX, chimneys[chimneyIndex][2] + scrollY, GameResources.chimneyWidth2, GameResources.chimneyHeight2);
+                        graphics.drawImage(GameResources.chimneyImage2, chimneys[chimneyIndex][1] - cameraX, chimneys[chimneyIndex][2] + scrollY, 0);
                     }
                 }
             }
         }
-        int scrollCopy7 = scrollY;
         if (GameResources.icicleSprite != null) {
-            graphics.setClip(ballX - cameraX, ballY + scrollCopy7, GameResources.icicleWidth, GameResources.icicleHeight);
-            GameResources.icicleSprite.setFrame(ballFrame);
-            GameResources.icicleSprite.setPosition(ballX - cameraX, scrollCopy7 + ballY);
+            graphics.setClip(icicleX - cameraX, icicleY + scrollY, GameResources.icicleWidth, GameResources.icicleHeight);
+            GameResources.icicleSprite.setFrame(icicleFrame);
+            GameResources.icicleSprite.setPosition(icicleX - cameraX, scrollY + icicleY);
             GameResources.icicleSprite.paint(graphics);
         }
         if (GameResources.digitImage1 != null) {
@@ -690,17 +683,17 @@ public final class GameScreen implements Screen {
     }
 
     /**
-     * Clear all active hazards.
+     * Clear all active collectibles.
      */
-    private static void resetHazards() {
+    private static void resetCollectibles() {
         // nextRowCount goes back to 7, the height of the starting rows built by initLevel.
         nextRowCount = 7;
-        for (int hazardIndex = 0; hazardIndex < 3; hazardIndex++) {
-            hazards[hazardIndex][0] = -9999;
-            hazards[hazardIndex][1] = -9999;
-            hazards[hazardIndex][2] = -9999;
-            hazards[hazardIndex][3] = -9999;
-            hazards[hazardIndex][4] = -9999;
+        for (int collectibleIndex = 0; collectibleIndex < 3; collectibleIndex++) {
+            collectibles[collectibleIndex][0] = -9999;
+            collectibles[collectibleIndex][1] = -9999;
+            collectibles[collectibleIndex][2] = -9999;
+            collectibles[collectibleIndex][3] = -9999;
+            collectibles[collectibleIndex][4] = -9999;
         }
     }
 
@@ -739,7 +732,7 @@ public final class GameScreen implements Screen {
         for (int slotIndex = 0; slotIndex < 10; slotIndex++) {
             obstacles[slotIndex][0] = -9999;
             if (slotIndex < 5) {
-                pickups[slotIndex][0] = -9999;
+                chimneys[slotIndex][0] = -9999;
             }
         }
         int columnIndex = 0;
@@ -844,8 +837,8 @@ public final class GameScreen implements Screen {
         spawnPhase = 1;
         score = 0;
         cameraX = 0;
-        ballY = -40;
-        ballX = -20;
+        icicleY = -40;
+        icicleX = -20;
         finished = false;
         landed = true;
         comboLimit = 30;
@@ -858,7 +851,7 @@ public final class GameScreen implements Screen {
         scrollCounter = 0;
         difficulty = 8;
         difficultyTimer = 0;
-        resetHazards();
+        resetCollectibles();
         resetBottom();
         resetBonus();
         initLevel();
@@ -870,7 +863,7 @@ public final class GameScreen implements Screen {
      * Update per-frame game logic based on FSM mode.
      */
     @Override
-    public final void update(long j) {
+    public final void update(long elapsed) {
         switch (this.state) {
             case 0:
                 // One-time setup on the first update. The state then becomes 1 and falls through
@@ -900,19 +893,19 @@ public final class GameScreen implements Screen {
                         scrollCounter = Math.abs(GameResources.backWidth - bgScrollX);
                     }
                 }
-                if (paused) {
-                    // paused means the jump input is held. frameCounter resets on the same update
+                if (jumpHeld) {
+                    // While the jump input is held, frameCounter resets on the same update
                     // it reaches 1, so jump power rises 2 per update from the 20 set at the press,
                     // capped at maxSpeed. For example, 20 to 50 takes 15 updates.
                     frameCounter++;
                     if (frameCounter == 1) {
                         frameCounter = 0;
-                        speed += 2;
-                        if (speed > maxSpeed) {
-                            speed = maxSpeed;
+                        jumpPower += 2;
+                        if (jumpPower > maxSpeed) {
+                            jumpPower = maxSpeed;
                         }
                     }
-                    Ball.setJumpPower(speed);
+                    Ball.setJumpPower(jumpPower);
                 }
                 probeRow = (RowItem) rows.elementAt(3);
                 // Hitting a solid row 3 at a height below its top, past tileStackHeight - cameraX,
@@ -937,7 +930,6 @@ public final class GameScreen implements Screen {
                 }
                 if (Ball.isRising()) {
                     if ((((RowItem) rows.elementAt(3)).getTopY() < Ball.getY()) || (((RowItem) rows.elementAt(2)).getTopY() < Ball.getY())) {
-                        rows.elementAt(2);
                         Ball.setVelocityY(lastInput);
                     }
                 }
@@ -952,16 +944,16 @@ public final class GameScreen implements Screen {
                 }
                 int ballAbsX = Ball.getX();
                 int ballAbsY = Ball.getY();
-                for (int pickupIndex = 0; pickupIndex < 5; pickupIndex++) {
+                for (int chimneyIndex = 0; chimneyIndex < 5; chimneyIndex++) {
                     // Only chimney codes 3 and 4 count. The test uses the ball's x plus half of
                     // currentSpeed against one tile from the chimney's x, and needs the ball's y
                     // below the chimney's top.
-                    if (pickups[pickupIndex][0] != -9999 && ((pickups[pickupIndex][0] == 3 || pickups[pickupIndex][0] == 4) && (ballAbsX + (currentSpeed >> 1)) >= pickups[pickupIndex][1] && (ballAbsX + (currentSpeed >> 1)) <= pickups[pickupIndex][1] + GameResources.tileWidth && ballAbsY > pickups[pickupIndex][2])) {
+                    if (chimneys[chimneyIndex][0] != -9999 && ((chimneys[chimneyIndex][0] == 3 || chimneys[chimneyIndex][0] == 4) && (ballAbsX + (currentSpeed >> 1)) >= chimneys[chimneyIndex][1] && (ballAbsX + (currentSpeed >> 1)) <= chimneys[chimneyIndex][1] + GameResources.tileWidth && ballAbsY > chimneys[chimneyIndex][2])) {
                         comboCount = 0;
                         // A chimney hit resets the combo and steps the speed back one table entry,
-                        // or to baseSpeed below entry 0. pickupTaken limits this to once per tile,
+                        // or to baseSpeed below entry 0. chimneyHit limits this to once per tile,
                         // since every tile shift clears it.
-                        if (pickupTaken == 0) {
+                        if (chimneyHit == 0) {
                             speedIndex--;
                             if (speedIndex < 0) {
                                 speedIndex = 0;
@@ -969,7 +961,7 @@ public final class GameScreen implements Screen {
                             } else {
                                 currentSpeed = speedTable[speedIndex];
                             }
-                            pickupTaken++;
+                            chimneyHit++;
                         }
                         pushAmount = 10;
                     }
@@ -993,51 +985,51 @@ public final class GameScreen implements Screen {
                     }
                     this.state = 2;
                 }
-                if (!cloudVisible && GameUtils.randomBelow(200) == 50) {
-                    cloudX = ScreenSize.screenWidth;
-                    cloudY = GameUtils.randomBelow(60);
-                    cloudVisible = true;
+                if (!birdVisible && GameUtils.randomBelow(200) == 50) {
+                    birdX = ScreenSize.screenWidth;
+                    birdY = GameUtils.randomBelow(60);
+                    birdVisible = true;
                 }
-                if (cloudVisible) {
-                    cloudFrame++;
-                    if (cloudFrame > 8) {
-                        cloudFrame = 0;
+                if (birdVisible) {
+                    birdFrame++;
+                    if (birdFrame > 8) {
+                        birdFrame = 0;
                     }
-                    cloudX -= 6;
-                    if (cloudX < -GameResources.tileWidth) {
-                        cloudVisible = false;
+                    birdX -= 6;
+                    if (birdX < -GameResources.tileWidth) {
+                        birdVisible = false;
                     }
                 }
-                // The icicle falls speedStep pixels per update, but only while ballX is below
+                // The icicle falls speedStep pixels per update, but only while icicleX is below
                 // screenWidth. It is released once it passes the bottom of the screen.
-                if (ballX < ScreenSize.screenWidth) {
-                    ballY += speedStep;
-                    if (ballY > ScreenSize.screenHeight) {
+                if (icicleX < ScreenSize.screenWidth) {
+                    icicleY += speedStep;
+                    if (icicleY > ScreenSize.screenHeight) {
                         landed = true;
                     }
-                    // On reaching floorY the fall step is undone. When ballFrame is 0, both
+                    // On reaching floorY the fall step is undone. When icicleFrame is 0, both
                     // branches below run in this same update: the icicle ends 3 px into the floor
                     // at frame 2 with a single vibration. Later updates add and remove speedStep,
                     // so it stays put.
-                    if (ballY + GameResources.icicleHeight >= floorY) {
-                        ballY -= speedStep;
-                        if (ballFrame == 0) {
-                            ballY += jumpStep;
-                            ballFrame = 1;
+                    if (icicleY + GameResources.icicleHeight >= floorY) {
+                        icicleY -= speedStep;
+                        if (icicleFrame == 0) {
+                            icicleY += jumpStep;
+                            icicleFrame = 1;
                         }
-                        if (ballFrame == 1) {
-                            ballY = (floorY - GameResources.icicleHeight) + 3;
-                            ballFrame = 2;
+                        if (icicleFrame == 1) {
+                            icicleY = (floorY - GameResources.icicleHeight) + 3;
+                            icicleFrame = 2;
                             MainCanvas.vibrate();
                         }
                     }
                 }
-                if (ballX <= ScreenSize.screenWidth && !landed) {
+                if (icicleX <= ScreenSize.screenWidth && !landed) {
                     // targetX is the icicle's screen x moved back by currentSpeed. The ball's box
                     // runs from about half santaWidth plus 4 px left of Ball.getX() to 4 px left
                     // of it. An x overlap plus the ball's y at or below the icicle's top is a hit.
-                    targetX = (ballX - cameraX) - currentSpeed;
-                    targetY = ballY + scrollY;
+                    targetX = (icicleX - cameraX) - currentSpeed;
+                    targetY = icicleY + scrollY;
                     hitLeft = (Ball.getX() - GameResources.santaWidth) + (GameResources.santaWidth >> 1) - 4;
                     hitRight = Ball.getX() - 4;
                     hitBottom = Ball.getY();
@@ -1046,39 +1038,38 @@ public final class GameScreen implements Screen {
                         MainCanvas.vibrate();
                     }
                 }
-                for (int hazardIndex = 0; hazardIndex < 3; hazardIndex++) {
-                    // Only hazards whose tile x (field 3) is 1 to 3 are tested. Field 3 drops by
-                    // one per tile shift, which keeps the test to the columns near the ball.
-                    if (hazards[hazardIndex][0] != -9999 && hazards[hazardIndex][3] > 0 && hazards[hazardIndex][3] < 4) {
-                        // Despite their names, playerLeft and playerBottom are x values, and
-                        // playerRight and playerTop are y values. The ball's box spans santaWidth
-                        // left of Ball.getX() and santaHeight above Ball.getY().
+                for (int collectibleIndex = 0; collectibleIndex < 3; collectibleIndex++) {
+                    // Only collectibles whose tile x (field 3) is 1 to 3 are tested. Field 3 drops
+                    // by one per tile shift, which keeps the test to the columns near the ball.
+                    if (collectibles[collectibleIndex][0] != -9999 && collectibles[collectibleIndex][3] > 0 && collectibles[collectibleIndex][3] < 4) {
+                        // The ball's box spans santaWidth left of Ball.getX() and santaHeight above
+                        // Ball.getY().
                         int playerLeft = Ball.getX() - GameResources.santaWidth;
-                        int playerRight = Ball.getY() - GameResources.santaHeight;
-                        int playerBottom = Ball.getX();
-                        int playerTop = Ball.getY();
-                        int obstacleRight = hazards[hazardIndex][1];
-                        int obstacleLeft = hazards[hazardIndex][1] + GameResources.windowWidth1;
-                        int obstacleBottom = hazards[hazardIndex][2];
-                        int obstacleTop = hazards[hazardIndex][2] + GameResources.windowWidth2;
-                        // A hit needs either hazard x edge strictly inside the ball's x span and
-                        // either y edge strictly inside its y span. Only edges are tested.
-                        if (((obstacleRight < playerBottom && obstacleRight > playerLeft) || (obstacleLeft < playerBottom && obstacleLeft > playerLeft)) && ((obstacleBottom < playerTop && obstacleBottom > playerRight) || (obstacleTop < playerTop && obstacleTop > playerRight))) {
-                            int startX = hazards[hazardIndex][1];
-                            int startY = hazards[hazardIndex][2];
+                        int playerTop = Ball.getY() - GameResources.santaHeight;
+                        int playerRight = Ball.getX();
+                        int playerBottom = Ball.getY();
+                        int collectibleLeft = collectibles[collectibleIndex][1];
+                        int collectibleRight = collectibles[collectibleIndex][1] + GameResources.windowWidth1;
+                        int collectibleTop = collectibles[collectibleIndex][2];
+                        int collectibleBottom = collectibles[collectibleIndex][2] + GameResources.windowWidth2;
+                        // A hit needs either collectible x edge strictly inside the ball's x span
+                        // and either y edge strictly inside its y span. Only edges are tested.
+                        if (((collectibleLeft < playerRight && collectibleLeft > playerLeft) || (collectibleRight < playerRight && collectibleRight > playerLeft)) && ((collectibleTop < playerBottom && collectibleTop > playerTop) || (collectibleBottom < playerBottom && collectibleBottom > playerTop))) {
+                            int startX = collectibles[collectibleIndex][1];
+                            int startY = collectibles[collectibleIndex][2];
                             for (int burstIndex = 0; burstIndex < 5; burstIndex++) {
-                                cells[burstIndex][0] = 1;
-                                cells[burstIndex][1] = (GameUtils.randomModThree(3) * 5) + startX;
-                                cells[burstIndex][2] = (GameUtils.randomModThree(3) * 3) + startY;
+                                particles[burstIndex][0] = 1;
+                                particles[burstIndex][1] = (GameUtils.randomModThree(3) * 5) + startX;
+                                particles[burstIndex][2] = (GameUtils.randomModThree(3) * 3) + startY;
                             }
                             // The score text is rebuilt only on the next tile shift, so these 10
                             // points show up there.
                             score += 10;
-                            hazards[hazardIndex][0] = -9999;
-                            hazards[hazardIndex][1] = -9999;
-                            hazards[hazardIndex][2] = -9999;
-                            hazards[hazardIndex][3] = -9999;
-                            hazards[hazardIndex][4] = -9999;
+                            collectibles[collectibleIndex][0] = -9999;
+                            collectibles[collectibleIndex][1] = -9999;
+                            collectibles[collectibleIndex][2] = -9999;
+                            collectibles[collectibleIndex][3] = -9999;
+                            collectibles[collectibleIndex][4] = -9999;
                         }
                     }
                 }
@@ -1158,24 +1149,24 @@ public final class GameScreen implements Screen {
                                 }
                             }
                         }
-                        for (int hazardIndex = 0; hazardIndex < 3; hazardIndex++) {
-                            if (hazards[hazardIndex][0] != -9999) {
-                                hazards[hazardIndex][1] -= GameResources.tileWidth;
-                                hazards[hazardIndex][3] = hazards[hazardIndex][3] - 1;
-                                if (hazards[hazardIndex][1] < -GameResources.tileWidth) {
-                                    hazards[hazardIndex][0] = -9999;
-                                    hazards[hazardIndex][1] = -9999;
-                                    hazards[hazardIndex][2] = -9999;
+                        for (int collectibleIndex = 0; collectibleIndex < 3; collectibleIndex++) {
+                            if (collectibles[collectibleIndex][0] != -9999) {
+                                collectibles[collectibleIndex][1] -= GameResources.tileWidth;
+                                collectibles[collectibleIndex][3] = collectibles[collectibleIndex][3] - 1;
+                                if (collectibles[collectibleIndex][1] < -GameResources.tileWidth) {
+                                    collectibles[collectibleIndex][0] = -9999;
+                                    collectibles[collectibleIndex][1] = -9999;
+                                    collectibles[collectibleIndex][2] = -9999;
                                 }
                             }
                         }
-                        for (int cellIndex = 0; cellIndex < 5; cellIndex++) {
-                            if (cells[cellIndex][0] != -9999) {
-                                cells[cellIndex][1] = cells[cellIndex][1] - GameResources.tileWidth;
-                                if (cells[cellIndex][1] < 0) {
-                                    cells[cellIndex][0] = -9999;
-                                    cells[cellIndex][1] = -9999;
-                                    cells[cellIndex][2] = -9999;
+                        for (int particleIndex = 0; particleIndex < 5; particleIndex++) {
+                            if (particles[particleIndex][0] != -9999) {
+                                particles[particleIndex][1] = particles[particleIndex][1] - GameResources.tileWidth;
+                                if (particles[particleIndex][1] < 0) {
+                                    particles[particleIndex][0] = -9999;
+                                    particles[particleIndex][1] = -9999;
+                                    particles[particleIndex][2] = -9999;
                                 }
                             }
                         }
@@ -1191,9 +1182,9 @@ public final class GameScreen implements Screen {
                                 bottomActive = false;
                             }
                         }
-                        ballX -= GameResources.tileWidth;
+                        icicleX -= GameResources.tileWidth;
                         dropTimer += -1;
-                        if (ballX < -GameResources.tileWidth) {
+                        if (icicleX < -GameResources.tileWidth) {
                             landed = true;
                         }
                         for (int slotIndex = 0; slotIndex < 10; slotIndex++) {
@@ -1202,11 +1193,11 @@ public final class GameScreen implements Screen {
                                 obstacles[slotIndex][0] = -9999;
                             }
                             if (slotIndex < 5) {
-                                pickups[slotIndex][1] = pickups[slotIndex][1] - GameResources.tileWidth;
-                                if (pickups[slotIndex][1] < -(GameResources.tileWidth << 1)) {
-                                    pickups[slotIndex][0] = -9999;
+                                chimneys[slotIndex][1] = chimneys[slotIndex][1] - GameResources.tileWidth;
+                                if (chimneys[slotIndex][1] < -(GameResources.tileWidth << 1)) {
+                                    chimneys[slotIndex][0] = -9999;
                                 }
-                                pickupTaken = 0;
+                                chimneyHit = 0;
                             }
                         }
                         boolean alternateRow = true;
@@ -1247,11 +1238,6 @@ public final class GameScreen implements Screen {
                                 if (spawnType == 0) {
                                     int placement = GameUtils.randomBelow(2);
                                     if (placement == 0) {
-                                        placement = 0;
-                                    } else {
-                                        placement = 1;
-                                    }
-                                    if (placement == 0) {
                                         spawnIcicle(rows.size() * GameResources.tileWidth, spawnCount, ScreenSize.screenHeight - (GameResources.tileHeight * spawnLength));
                                     }
                                     if (placement == 1) {
@@ -1263,11 +1249,6 @@ public final class GameScreen implements Screen {
                                 }
                                 if (spawnType == 9) {
                                     int placement = GameUtils.randomBelow(2);
-                                    if (placement == 0) {
-                                        placement = 0;
-                                    } else {
-                                        placement = 1;
-                                    }
                                     if (placement == 0) {
                                         spawnIcicle(rows.size() * GameResources.tileWidth, spawnCount, ScreenSize.screenHeight - (GameResources.tileHeight * spawnLength));
                                     }
@@ -1407,7 +1388,7 @@ public final class GameScreen implements Screen {
                                 int itemRow = (GameResources.rowCount - nextRowCount) - 3;
                                 int itemX = (rows.size() * GameResources.tileWidth) + (GameUtils.randomBelow(spawnCount) * GameResources.tileWidth);
                                 int itemY = (itemRow - GameUtils.randomBelow(4)) * GameResources.tileHeight;
-                                addHazard(itemX, itemY, GameUtils.randomBelow(5), itemX / GameResources.tileWidth, itemY / GameResources.tileHeight);
+                                addCollectible(itemX, itemY, GameUtils.randomBelow(5), itemX / GameResources.tileWidth, itemY / GameResources.tileHeight);
                             }
                             int gapLength = spawnCount;
                             for (int obstacleIndex = 0; obstacleIndex < 10; obstacleIndex++) {
@@ -1493,9 +1474,9 @@ public final class GameScreen implements Screen {
      * Release the fire button when pointer is released.
      */
     @Override
-    public final void pointerReleased(int i) {
+    public final void pointerReleased(int x) {
         if (this.state == 1) {
-            this.paused = false;
+            this.jumpHeld = false;
             KeyMapper.fireDown = false;
         }
     }
@@ -1527,7 +1508,7 @@ public final class GameScreen implements Screen {
                 pause();
             } else if (Ball.getState() == 1) {
                 KeyMapper.fireDown = true;
-                this.paused = true;
+                this.jumpHeld = true;
                 onKeyPressed();
             }
         }
@@ -1540,7 +1521,7 @@ public final class GameScreen implements Screen {
     public final void onKeyReleased() {
         switch (this.state) {
             case 1:
-                this.paused = false;
+                this.jumpHeld = false;
                 return;
             default:
                 return;
@@ -1556,8 +1537,8 @@ public final class GameScreen implements Screen {
             case 1:
                 // A fresh press restarts jump power at 20; holding the input grows it in update.
                 if (Ball.getState() == 1) {
-                    this.paused = true;
-                    speed = 20;
+                    this.jumpHeld = true;
+                    jumpPower = 20;
                     Ball.setJumpPower(20);
                 }
                 if (KeyMapper.fireDown) {
@@ -1578,23 +1559,23 @@ public final class GameScreen implements Screen {
                     for (int obstacleIndex = 0; obstacleIndex < 10; obstacleIndex++) {
                         obstacles[obstacleIndex][0] = -9999;
                         if (obstacleIndex < 5) {
-                            pickups[obstacleIndex][0] = -9999;
+                            chimneys[obstacleIndex][0] = -9999;
                         }
                     }
                     initLevel();
                     drawBackground();
-                    resetHazards();
-                    for (int cellIndex = 0; cellIndex < 5; cellIndex++) {
-                        cells[cellIndex][0] = -9999;
-                        cells[cellIndex][1] = -9999;
-                        cells[cellIndex][2] = -9999;
+                    resetCollectibles();
+                    for (int particleIndex = 0; particleIndex < 5; particleIndex++) {
+                        particles[particleIndex][0] = -9999;
+                        particles[particleIndex][1] = -9999;
+                        particles[particleIndex][2] = -9999;
                     }
                     resetBonus();
                     resetBottom();
                     difficulty = 8;
                     difficultyTimer = 0;
-                    ballX = -20;
-                    ballY = -40;
+                    icicleX = -20;
+                    icicleY = -40;
                     finished = false;
                     landed = true;
                     spawnPending = true;

@@ -96,27 +96,27 @@ public class RulesTest {
 
         // A gift on the thief scores 10 (and a metre may pass in the same update).
         Ball.setPosition(tile, 100);
-        int[][] hazards = (int[][]) get(GameScreen.class, "hazards");
-        hazards[0] = new int[] {1, Ball.getX() - GameResources.santaWidth + 2, Ball.getY() - GameResources.santaHeight + 2, 2, 0};
+        int[][] collectibles = (int[][]) get(GameScreen.class, "collectibles");
+        collectibles[0] = new int[] {1, Ball.getX() - GameResources.santaWidth + 2, Ball.getY() - GameResources.santaHeight + 2, 2, 0};
         int score = intField("score");
         game.update(30);
         assertTrue(intField("score") - score >= 10 && intField("score") - score <= 11);
-        assertEquals(-9999, hazards[0][0]);
+        assertEquals(-9999, collectibles[0][0]);
         // So does one whose lower edge is inside the thief and whose upper edge is above it.
         Ball.setPosition(tile, 100);
-        hazards[0] = new int[] {1, Ball.getX() - GameResources.santaWidth + 2, Ball.getY() - GameResources.santaHeight - GameResources.windowWidth2 + 2, 2, 0};
+        collectibles[0] = new int[] {1, Ball.getX() - GameResources.santaWidth + 2, Ball.getY() - GameResources.santaHeight - GameResources.windowWidth2 + 2, 2, 0};
         score = intField("score");
         game.update(30);
         assertTrue(intField("score") - score >= 10 && intField("score") - score <= 11);
-        assertEquals(-9999, hazards[0][0]);
+        assertEquals(-9999, collectibles[0][0]);
 
         // A chimney in the thief's path steps the speed back.
         Ball.setPosition(tile, 100);
         set(GameScreen.class, "speedIndex", 2);
         set(GameScreen.class, "currentSpeed", 8);
-        int[][] chimneys = (int[][]) get(GameScreen.class, "pickups");
+        int[][] chimneys = (int[][]) get(GameScreen.class, "chimneys");
         chimneys[0] = new int[] {3, Ball.getX(), Ball.getY() - 10};
-        set(GameScreen.class, "pickupTaken", 0);
+        set(GameScreen.class, "chimneyHit", 0);
         set(GameScreen.class, "cameraX", 0);
         game.update(30);
         assertEquals(1, intField("speedIndex"));
