@@ -249,7 +249,7 @@ public final class GameMenu
       GameResources.drawMenuText(g);
       if (GameResources.hasMoreLines) {
         if (GameResources.scrollOffset != 0) {
-          GameResources.drawCenterIcon(g);
+          GameResources.drawTopIcon(g);
         }
         if (GameResources.scrollOffset != GameResources.maxScroll)
           GameResources.drawBottomIcon(g);

@@ -179,10 +179,6 @@ final public class GameResources {
 	public static int rowCount = 0;
 	public static int groundHeight = 0;
 
-	static {
-		new StringBuffer();
-	}
-
 	public static void loadIconSprites() {
 		// Fourteen frames in one row, so valid icon indices are 0 to 13.
 		iconSprite = GameUtils.loadSprite("/icons.png", 14, 1);
@@ -254,7 +250,6 @@ final public class GameResources {
 	 */
 	public static void drawDigits(String digits, int digitX, int digitY, int fontIndex, Graphics g) {
 		int digitCount = digits.length();
-		int digitWidth2 = digitWidth;
 		int i = 0;
 		while (i < digitCount) {
 			char digitChar = digits.charAt(i);
@@ -266,7 +261,7 @@ final public class GameResources {
 			// The clip admits one cell, and the whole strip is shifted left so that cell lands at
 			// digitX. For example, glyph index 3 with width 10 draws the strip at digitX - 30.
 			g.drawImage(digitImage, digitX - charX * digitWidth, digitY - charY * digitHeight, Graphics.LEFT | Graphics.TOP);
-			digitX += digitWidth2;
+			digitX += digitWidth;
 			i++;
 		}
 	}
@@ -392,8 +387,6 @@ final public class GameResources {
 		giftWidth = giftSprite.getWidth();
 		giftHeight = giftSprite.getHeight();
 		lootSprite = GameUtils.loadSprite("/loot.png", 2, 1);
-		lootSprite.getWidth();
-		lootSprite.getHeight();
 		
 		pauseImage = GameUtils.loadImage("/pause.png");
 		pauseWidth = pauseImage.getWidth();
@@ -405,7 +398,6 @@ final public class GameResources {
 		icicleWidth = icicleSprite.getWidth();
 		icicleHeight = icicleSprite.getHeight();
 		goIconSprite = GameUtils.loadSprite("/goIco.png", 2, 1);
-		goIconSprite.getWidth();
 		goIconHeight = goIconSprite.getHeight();
 		particleSprite = GameUtils.loadSprite("/partikle.png", 2, 1);
 		// Reads tileWidth, so configureForScreen must have run already; otherwise the default of 1
@@ -539,8 +531,8 @@ final public class GameResources {
 		textLayout.lineIndex = clipHeight / lineHeight;
 		// The last two vector elements are excluded, matching loadMenuText.
 		int lineCount = lines.size() - 2;
-		// The last element holds per-line offset data
-		String heading = lines.elementAt(lines.size() - 1).toString();
+		// The last element lists each line's markup width
+		String markupWidths = lines.elementAt(lines.size() - 1).toString();
 		int startX;
 		// If the text fills the box, draw a window of it starting at scrollOffset. Otherwise draw
 		// all of it.
@@ -553,7 +545,7 @@ final public class GameResources {
 					// Leftover width plus the stored offset, halved at the draw call, centres the
 					// line. For example, clipWidth 200 and text width 150 with offset 0 give
 					// startX 50, drawn at originX + 25.
-					startX = clipWidth - TextRenderer.imageFont.measureText(line) + RichTextLayout.parseFieldInt(heading, scroll + i);
+					startX = clipWidth - TextRenderer.imageFont.measureText(line) + RichTextLayout.parseFieldInt(markupWidths, scroll + i);
 				}
 
 				if (textLayout.enabled) {
@@ -569,7 +561,7 @@ final public class GameResources {
 				startX = 0;
 				if (textLayout.wrapped) {
 					String line = lines.elementAt(i).toString();
-					startX = clipWidth - TextRenderer.imageFont.measureText(line) + RichTextLayout.parseFieldInt(heading, i);
+					startX = clipWidth - TextRenderer.imageFont.measureText(line) + RichTextLayout.parseFieldInt(markupWidths, i);
 				}
 
 				if (textLayout.enabled) {
@@ -587,7 +579,7 @@ final public class GameResources {
 		return x < ScreenSize.screenWidth >> 1 && y > horizonY;
 	}
 
-	public static void drawCenterIcon(javax.microedition.lcdui.Graphics g) {
+	public static void drawTopIcon(javax.microedition.lcdui.Graphics g) {
 		g.setClip(ScreenSize.screenWidth - iconWidth >> 1, dialogY, iconWidth, iconHeight);
 		// Frame 13 is the last frame of the icon sheet.
 		iconSprite.setFrame(13);

@@ -42,14 +42,12 @@ public final class RichTextLayout
       enabled = true;
       pendingBreak = false;
       baseFont = null;
-      enabled = true;
       lines = new Vector();
       colors = new Vector();
       colorStack = new Vector();
       indents = new Vector();
       breakFlags = new Vector();
       sharedBuffer = new StringBuffer();
-      Font.getFont(0, 1, 8);
    }
 
    /**
@@ -120,7 +118,6 @@ public final class RichTextLayout
    {
       // Process color codes.
       int originalColor = gfx.getColor();
-      gfx.getFont();
       text = markupText;
       if (markupText.length() != 0)
       {
@@ -137,9 +134,9 @@ public final class RichTextLayout
             colorStack.addElement(Integer.toString(lastColor));
          if (colorStack.size() >= requiredDepth)
          {
-            int fontCode = Integer
+            int depthColor = Integer
                   .parseInt(colorStack.elementAt(requiredDepth).toString());
-            gfx.setColor(fontCode);
+            gfx.setColor(depthColor);
          }
          char command;
          int segmentWidth = 0;
@@ -173,7 +170,7 @@ public final class RichTextLayout
                   break;
                case 'b':
                   String boldText = text.substring(colorIdx + 2, colorEndIdx);
-                  boldFont = Font.getFont(0, 1, 8);
+                  boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                   gfx.setFont(boldFont);
                   drawText(boldText, segmentWidth + x, y, gfx);
                   segmentWidth += TextRenderer.imageFont
@@ -247,23 +244,22 @@ public final class RichTextLayout
       int textLength = sourceText.length();
       int lastWordStart = 0;
       // Widths of the markup tags, which are not drawn as text
-      int escapeWidth = TextRenderer.imageFont.measureText("~b");
+      int boldTagWidth = TextRenderer.imageFont.measureText("~b");
       int underlineWidth = TextRenderer.imageFont.measureText("~u");
-      int dialogWidth = TextRenderer.imageFont.measureText("~d");
+      int defaultTagWidth = TextRenderer.imageFont.measureText("~d");
       int linkWidth = TextRenderer.imageFont.measureText("~l");
-      int textLengthWithoutMarkup = TextRenderer.imageFont.measureText("~c");
-      TextRenderer.imageFont.measureText("~p");
+      int colorTagWidth = TextRenderer.imageFont.measureText("~c");
       // Zero the buffer.
       lineBuffer.setLength(0);
       if (textLength != 0)
       {
          int wordStart = 0;
-         int ignoreWidth = 0;
+         int newlineFound = 0;
          int wordIndex = 0;
          int prevMarkupWidth = 0;
          int countedSpaces = 0;
          int whiteSpaceInChars = 0;
-         int whiteSpaceInPixels = 0;
+         int markupWidth = 0;
          int currentPos = 0;
          while (wordStart < textLength)
          {
@@ -279,7 +275,7 @@ public final class RichTextLayout
             {
                if (nextNewlineIdx < nextSpaceIdx)
                {
-                  ignoreWidth = 1;
+                  newlineFound = 1;
                   wordIndex = nextNewlineIdx;
                }
                if (nextNewlineIdx > nextSpaceIdx)
@@ -290,7 +286,7 @@ public final class RichTextLayout
             }
             if (nextNewlineIdx != -1 && nextSpaceIdx == -1)
             {
-               ignoreWidth = 1;
+               newlineFound = 1;
                wordIndex = nextNewlineIdx;
             }
             if (nextNewlineIdx == -1 && nextSpaceIdx != -1)
@@ -306,14 +302,14 @@ public final class RichTextLayout
                lineBuffer.append(
                      sourceText.substring(currentPos, wordIndex + 1));
             // Sum the widths of the markup tags in the line.
-            whiteSpaceInPixels = 0;
+            markupWidth = 0;
             // Tag widths are summed again from zero over the whole buffer for every word.
-            int markupResetCandidate = 0;
+            int tagSearchStart = 0;
             while (lineBuffer.toString()
-                     .indexOf("~", markupResetCandidate) != -1)
+                     .indexOf("~", tagSearchStart) != -1)
             {
                int tagIdx = lineBuffer.toString().indexOf("~",
-                     markupResetCandidate);
+                     tagSearchStart);
                char markupCommand = lineBuffer.toString().charAt(tagIdx + 1);
                if (tagIdx != -1)
                {
@@ -323,13 +319,12 @@ public final class RichTextLayout
                      // tag is removed from the buffer. Each tag is seven characters long: ~p, one
                      // character, three digits and one character.
                      case 'p':
-                        ignoreWidth = 0;
+                        newlineFound = 0;
                         pendingBreak = false;
                         Integer.parseInt(
                               lineBuffer.toString().substring(tagIdx + 3,
                                     tagIdx + 6));
                         String pauseLine = lineBuffer.toString();
-                        pauseLine.length();
                         escapeBuffer.setLength(0);
                         int searchIdx = 0;
                         int escIdx = 0;
@@ -359,35 +354,35 @@ public final class RichTextLayout
                         String sanitizedLine = escapeBuffer.toString();
                         lineBuffer.setLength(0);
                         lineBuffer.append(sanitizedLine);
-                        markupResetCandidate = tagIdx + 1;
+                        tagSearchStart = tagIdx + 1;
                         break;
                      case 'u':
-                        whiteSpaceInPixels += underlineWidth;
-                        markupResetCandidate = tagIdx + 1;
+                        markupWidth += underlineWidth;
+                        tagSearchStart = tagIdx + 1;
                         break;
                      case 'd':
-                        whiteSpaceInPixels += dialogWidth;
-                        markupResetCandidate = tagIdx + 1;
+                        markupWidth += defaultTagWidth;
+                        tagSearchStart = tagIdx + 1;
                         break;
                      case 'l':
-                        whiteSpaceInPixels += linkWidth;
-                        markupResetCandidate = tagIdx + 1;
+                        markupWidth += linkWidth;
+                        tagSearchStart = tagIdx + 1;
                         break;
                      case 'c':
                         String colorCode = lineBuffer.toString()
                               .substring(tagIdx + 2, tagIdx + 10);
                         // A ~c tag counts "~c" plus its eight following characters as markup
                         // width.
-                        whiteSpaceInPixels += textLengthWithoutMarkup
+                        markupWidth += colorTagWidth
                               + TextRenderer.imageFont.measureText(colorCode);
-                        markupResetCandidate = tagIdx + 1;
+                        tagSearchStart = tagIdx + 1;
                         break;
                      case 'b':
-                        whiteSpaceInPixels += escapeWidth;
-                        markupResetCandidate = tagIdx + 1;
+                        markupWidth += boldTagWidth;
+                        tagSearchStart = tagIdx + 1;
                         break;
                      default:
-                        markupResetCandidate = tagIdx + 1;
+                        tagSearchStart = tagIdx + 1;
                         break;
                   }
                }
@@ -395,7 +390,7 @@ public final class RichTextLayout
             // If the line length exceeds maxWidth, then wrap.
             if (TextRenderer.imageFont.measureText(
                         lineBuffer.toString())
-                              - whiteSpaceInPixels > maxWidth)
+                              - markupWidth > maxWidth)
                if (whiteSpaceInChars == 0 || whiteSpaceInChars == 1)
                {
                   if (lineBuffer.toString()
@@ -421,14 +416,14 @@ public final class RichTextLayout
                         indents.addElement(Integer.toString(0));
                      }
                      pendingBreak = false;
-                     ignoreWidth = 0;
+                     newlineFound = 0;
                      lineBuffer.setLength(0);
                      whiteSpaceInChars = 0;
                   }
                }
             if (TextRenderer.imageFont.measureText(
                         lineBuffer.toString())
-                              - whiteSpaceInPixels <= maxWidth)
+                              - markupWidth <= maxWidth)
             {
                text = lineBuffer.toString();
                // If the line starts with a space, then trim it off.
@@ -444,7 +439,7 @@ public final class RichTextLayout
                      && text.charAt(text.length() - 1) == ' ')
                   countedSpaces--;
                // If we encountered a newline, then truncate and break.
-               if (ignoreWidth != 0)
+               if (newlineFound != 0)
                {
                   // The newline is cut off. A lone "\n" becomes " " first, so the stored line is
                   // "", and its offset and width are recorded as 0.
@@ -465,7 +460,7 @@ public final class RichTextLayout
                   pendingBreak = false;
                   lineOffsets.append(" ").append(Integer.toString(0));
                   lineWidths.append(" ").append(Integer.toString(0));
-                  ignoreWidth = 0;
+                  newlineFound = 0;
                   lineBuffer.setLength(0);
                   whiteSpaceInChars = 0;
                }
@@ -475,7 +470,7 @@ public final class RichTextLayout
                // lastWordStart marks the delimiter before the next word, so an overflow can
                // restart just after it.
                lastWordStart = wordIndex;
-               prevMarkupWidth = whiteSpaceInPixels;
+               prevMarkupWidth = markupWidth;
                continue;
             }
             // With several words, the overflowing word is left out: the last fitting text becomes
@@ -519,7 +514,7 @@ public final class RichTextLayout
                   && text.charAt(text.length() - 1) == ' '
                         ? whiteSpaceInChars - 1 : whiteSpaceInChars;
             lineOffsets.append(" ").append(Integer.toString(lastLineSpaces));
-            lineWidths.append(" ").append(Integer.toString(whiteSpaceInPixels));
+            lineWidths.append(" ").append(Integer.toString(markupWidth));
             lineBuffer.setLength(0);
          }
          lines.addElement(lineOffsets.toString());
